@@ -1,0 +1,20 @@
+package m.jcclouds.com.mg_utillibrary.util;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TabHost;
+
+public class DummyTabContent implements TabHost.TabContentFactory {
+    private Context mContext;
+
+    public DummyTabContent(Context context) {
+        mContext = context;
+    }
+
+    @Override
+    public View createTabContent(String tag) {
+        View v = new View(mContext);
+        return v;
+    }
+
+}
