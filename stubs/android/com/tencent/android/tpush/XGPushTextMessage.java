@@ -1,0 +1,29 @@
+// 替身：代替信鸽推送 SDK 的 XGPushTextMessage（该 SDK 无法获取）：一条透传消息
+package com.tencent.android.tpush;
+
+public class XGPushTextMessage {
+    private final String title, content, customContent;
+
+    XGPushTextMessage(String title, String content, String customContent) {
+        this.title = title;
+        this.content = content;
+        this.customContent = customContent;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getCustomContent() {
+        return customContent;
+    }
+
+    @Override
+    public String toString() {
+        return "XGPushTextMessage [title=" + title + ", content=" + content + ", customContent=" + customContent + "]";
+    }
+}
