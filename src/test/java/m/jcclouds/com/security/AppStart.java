@@ -20,9 +20,13 @@ import java.util.List;
 // mvn -q test -Dtest=AppStart
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
-    public static Activity launch() throws Exception {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+    public static Intent launchIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    public static Activity launch() throws Exception {
+        Intent intent = launchIntent();
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
