@@ -16,9 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import m.jcclouds.com.mg_utillibrary.common.JcHttpRequest;
 import m.jcclouds.com.security.activity.LoginActivity;
 import m.jcclouds.com.security.activity.MainActivity;
 import m.jcclouds.stubserver.StubServer;
@@ -43,7 +46,13 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
+        // 等在途的请求回来再结束：主线程队列在测试之间清空，留下的 EventBus 投递会卡住之后的测试
+        Field pending = JcHttpRequest.class.getDeclaredField("pendingRequests");
+        pending.setAccessible(true);
+        waitFor(() -> ((List) pending.get(null)).isEmpty());
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = controllers.size() - 1; i >= 0; i--) {
             ActivityController controller = controllers.get(i);
             if (!((Activity) controller.get()).isDestroyed())
