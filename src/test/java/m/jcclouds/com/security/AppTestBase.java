@@ -134,4 +134,9 @@ public abstract class AppTestBase {
         waitFor(login::isFinishing);
         return next(login, MainActivity.class);
     }
+
+    // 按类打开一个页面（也可以是测试里声明的页面）
+    protected <T extends Activity> T start(Class<T> cls) throws Exception {
+        return start(new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
 }
