@@ -42,7 +42,7 @@ public class JcTabLayout extends TabLayout {
             int fixWidth = MeasureSpec.getSize(widthMeasureSpec);
             int tabCnt = getTabCount();
 
-            LinearLayout mTabStrip = (LinearLayout) ReflectHelper.reflectGet(TabLayout.class, this, "mTabStrip");
+            LinearLayout mTabStrip = (LinearLayout) ReflectHelper.reflectGet(TabLayout.class, this, "slidingTabIndicator");
             if(mTabStrip!=null && fixWidth>0 && tabCnt>0) {
                 int averageWidth = fixWidth/tabCnt;
                 int maxTextWidth = 0;
