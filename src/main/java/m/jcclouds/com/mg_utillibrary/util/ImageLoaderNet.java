@@ -206,7 +206,7 @@ public class ImageLoaderNet {
             // 3.通知进度
             for (View v : views) {
                 if (v instanceof ImageScaleProgress) {
-                    ((ImageScaleProgress) v).setProgress(path, downCount, totalCount);
+                    ((ImageScaleProgress) v).setProgress(path, totalCount, downCount);
                 }
             }
         }
