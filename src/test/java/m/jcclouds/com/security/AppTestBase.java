@@ -58,8 +58,6 @@ public abstract class AppTestBase {
             if (!((Activity) controller.get()).isDestroyed())
                 controller.pause().stop().destroy();
         }
-        // 送完关页前已排进主线程的 EventBus 回应：Robolectric 在测试间清空主线程队列，丢掉它会让 EventBus 的主线程投递永远停住
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // 像 Android 一样从 launcher 启动
