@@ -3,7 +3,6 @@ package m.jcclouds.com.security.activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -62,18 +61,6 @@ public class SearchActivity extends AppManager implements View.OnClickListener, 
     private void search(final String key) {
         if (TextUtils.isEmpty(key)) {
             showResult(key, null);
-        } else if (Build.VERSION.SDK_INT >= 33) {
-            geocoder.getFromLocationName(city + " " + key, MAX_RESULT, new Geocoder.GeocodeListener() {
-                @Override
-                public void onGeocode(List<Address> addresses) {
-                    showResult(key, addresses);
-                }
-
-                @Override
-                public void onError(String errorMessage) {
-                    showResult(key, null);
-                }
-            });
         } else {
             new Thread(new Runnable() {
                 @Override

@@ -46,9 +46,4 @@ public class MainGeocoder {
     protected List<Address> getFromLocationName(String name, int max) {
         return find(name, max);
     }
-
-    @Implementation
-    protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
-        listener.onGeocode(find(name, max));
-    }
 }
