@@ -94,7 +94,7 @@ public class InfomationActivity extends RestActivity implements View.OnClickList
                         } else if (pageIndex == pageIndexExist) {
                             List<HashMap> tmp = datas.subList((pageIndex-1)*ITEM_COUNT,datas.size());
                             if (!tmp.equals(datahttp)) {
-                                datas.removeAll(tmp);
+                                tmp.clear();
                                 datas.addAll(datahttp);
                                 refreshViewPage();
                                 templateLv.notifyDataSetChanged();

@@ -305,8 +305,8 @@ public class MainActivity extends RestActivity implements View.OnClickListener, 
                     ArrayList<HashMap> data = (ArrayList<HashMap>) (((HashMap) (restNotify.extraData)).get("data"));
                     regionList.clear();
                     regionList.addAll(data);
-                    updateCurrentRegion();
                     regionListHandle();
+                    updateCurrentRegion();
                 } else if (4 == restNotify.reqType) {
                     ArrayList<HashMap> data = (ArrayList<HashMap>) (((HashMap) (restNotify.extraData)).get("data"));
                     if (data.size() > 0) tablayout.setVisibility(View.VISIBLE);

@@ -87,7 +87,7 @@ public class MessageActivity extends RestActivity implements View.OnClickListene
                                 List<HashMap> tmp = datas.subList((pageIndex - 1) * ITEM_COUNT, datas.size());
 
                                 if (!tmp.equals(datahttp)) {
-                                    datas.removeAll(tmp);
+                                    tmp.clear();
                                     datas.addAll(datahttp);
                                     templateLv.notifyDataSetChanged();
                                 }

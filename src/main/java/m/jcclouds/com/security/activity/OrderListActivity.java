@@ -87,7 +87,7 @@ public class OrderListActivity extends RestActivity implements View.OnClickListe
                                 List<HashMap> tmp = datas.subList((pageIndex - 1) * ITEM_COUNT, datas.size());
 
                                 if (!tmp.equals(datahttp)) {
-                                    datas.removeAll(tmp);
+                                    tmp.clear();
                                     datas.addAll(datahttp);
                                     templateLv.notifyDataSetChanged();
                                 }

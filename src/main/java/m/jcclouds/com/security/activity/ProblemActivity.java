@@ -68,7 +68,7 @@ public class ProblemActivity extends RestActivity implements View.OnClickListene
                             } else if (pageIndex == pageIndexExist) {
                                 List<HashMap> tmp = datas.subList((pageIndex - 1) * ITEM_COUNT, datas.size());
                                 if (!tmp.equals(datahttp)) {
-                                    datas.removeAll(tmp);
+                                    tmp.clear();
                                     datas.addAll(datahttp);
                                     templateLv.notifyDataSetChanged();
                                 }

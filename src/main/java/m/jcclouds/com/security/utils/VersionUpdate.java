@@ -33,10 +33,11 @@ public class VersionUpdate {
 		String[] vers = SysApplication.versionName.split("\\.");
 		try {
 			for (int i = 0; i < vernews.length; i++) {
-				if (Integer.parseInt(vernews[i]) == Integer.parseInt(vers[i])) {
+				int ver = i < vers.length ? Integer.parseInt(vers[i]) : 0;//已装版本没有的部分按0
+				if (Integer.parseInt(vernews[i]) == ver) {
 					continue;
 				}
-				if (Integer.parseInt(vernews[i]) > Integer.parseInt(vers[i])) {
+				if (Integer.parseInt(vernews[i]) > ver) {
 					isnew = true;
 				}
 				break;

@@ -271,7 +271,7 @@ public class InfoTest extends AppTestBase {
     @Test
     public void versionCompareAndFailedDownload() throws Exception {
         assertFalse(newer("1.0", "1.0") || newer("1.0", "0.9") || newer("1.2", "1.1.9"));
-        assertTrue(newer("1.9", "1.10") && newer("1.0.5", "1.1"));
+        assertTrue(newer("1.9", "1.10") && newer("1.0.5", "1.1") && newer("1.0", "1.0.1"));
         File out = new File(app().getCacheDir(), "v.apk");
         assertFalse(MyDownLoadManager.getFileFromServer(url("nothing.apk"), out, (ProgressDialog) null));
         assertFalse(out.exists());

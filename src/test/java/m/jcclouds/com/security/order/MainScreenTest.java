@@ -149,7 +149,9 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void withoutFixTheFirstCity() throws Exception {
-        MainActivity main = ready(false);
+        MainActivity main = open(false);
+        waitFor(() -> "北京市".equals(text(main, R.id.title_center)));  // 地区一到就选，不等下次定位
+        tabs(main);
         assertEquals(main.getString(R.string.locationFail), ShadowToast.getTextOfLatestToast());
         assertEquals("北京市", text(main, R.id.title_center));
         assertEquals("", text(main, R.id.et_poi));
