@@ -43,6 +43,17 @@ public class CameraTest extends LibraryTestBase {
         }
     }
 
+    // 只有后置摄像头
+    @Implements(Camera.class)
+    public static class BackOnly extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT)
+                throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open(cameraId);
+        }
+    }
+
     // 调用方在 onResume 里调用 onResume；系统随后建好 surface，按布局给出尺寸
     private CameraScan place(boolean frontCamera) {
         CameraScan scan = new CameraScan(host, attrs(R.attr.scanWin, "@layout/example_library"));
@@ -86,6 +97,21 @@ public class CameraTest extends LibraryTestBase {
         float scale = (float) size.height / scan.getChildAt(0).getWidth();  // 预览像素 / surface 像素
         assertEquals(window.getWidth() * scale, frame.getWidth(), 8);
         assertEquals(window.getHeight() * scale, frame.getHeight(), 8);
+        // 回调出错一次，之后的帧照样交出
+        CountDownLatch thrown = new CountDownLatch(1);
+        scan.setDataCallback(bitmap -> {
+            thrown.countDown();
+            throw new IllegalStateException();
+        });
+        waitFor(() -> {
+            shadow.invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            return thrown.await(100, TimeUnit.MILLISECONDS);
+        });
+        scan.setDataCallback(frames::add);
+        waitFor(() -> {
+            shadow.invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            return frames.poll(100, TimeUnit.MILLISECONDS) != null;
+        });
 
         scan.switchFlash();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, back.getParameters().getFlashMode());
@@ -97,6 +123,16 @@ public class CameraTest extends LibraryTestBase {
         Camera front = camera(scan);
         scan.onPause();
         assertTrue(shadowOf(front).isReleased());
+    }
+
+    // 另一个摄像头打不开：换回原来的摄像头接着预览
+    @Test
+    @Config(shadows = BackOnly.class)
+    public void switchToAMissingCameraKeepsTheBackOne() {
+        CameraScan scan = place(false);
+        scan.switchCamera();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.nopermissioncamera), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(camera(scan)).isPreviewing());
     }
 
     @Test

@@ -35,6 +35,10 @@ public class CornerTest extends LibraryTestBase {
             touch(corner, MotionEvent.ACTION_UP, x, r);
         }
         assertEquals(Arrays.asList(2), taps);
+        JcCornerView plain = show(new JcCornerView(host));  // 代码里创建
+        plain.setDrawableCallback(taps::add);
+        touch(plain, MotionEvent.ACTION_DOWN, 1, 1);
+        assertTrue(plain.getChildAt(0) instanceof TextView);
     }
 
     // controlType 为 editclear：有焦点且有文字才显示清除图标，点图标清空
@@ -45,7 +49,12 @@ public class CornerTest extends LibraryTestBase {
         LinearLayout column = new LinearLayout(host);
         column.addView(field, -1, -2);
         column.addView(other);
+        EditClear plain = new EditClear(host);  // 代码里创建
+        column.addView(plain);
         show(column);
+        plain.setText("保安");
+        plain.requestFocus();
+        assertNotNull(plain.getCompoundDrawables()[2]);
         EditClear edit = (EditClear) field.getChildAt(0);
         edit.setText("保安");
         other.getChildAt(0).requestFocus();

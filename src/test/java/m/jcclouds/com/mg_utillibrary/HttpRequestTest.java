@@ -79,6 +79,7 @@ public class HttpRequestTest extends AppTestBase {
         Files.write(file.toPath(), new byte[20000]);
         HashMap param = new HashMap();
         param.put("name", "pic");
+        param.put("note", null);
         ArrayList<String> progress = new ArrayList<>();
         String key = post_file(url("/up"), 9, null, param, file.getPath(), new ProgressHelper.UIProgressRequestListener() {
             public void onUIRequestProgress(long bytesWrite, long contentLength, boolean done) {
@@ -89,6 +90,7 @@ public class HttpRequestTest extends AppTestBase {
         RecordedRequest r = web.takeRequest();
         String body = r.getBody().readUtf8();
         assertTrue(body.contains("filename=\"" + file.getName()) && body.contains("\"name\"\r\nContent-Length: 3\r\n\r\npic"));
+        assertTrue(body.contains("\"note\"\r\nContent-Length: 0\r\n"));
         waitFor(() -> progress.size() > 1 && progress.get(progress.size() - 1).equals(r.getBodySize() + "/" + r.getBodySize() + "true"));
     }
 
@@ -103,6 +105,17 @@ public class HttpRequestTest extends AppTestBase {
         assertNotSame(first, get(url("/slow"), 1, null, null));
         answer(RESULT_SUCCESS, "/slow");
         assertEquals(3, web.getRequestCount());
+    }
+
+    // 建不成的请求（地址不对）每次都报错，不占着同样的请求
+    @Test
+    public void aRequestThatCannotBeBuiltIsNotLeftPending() {
+        for (int i = 0; i < 2; i++)
+            try {
+                get("no url", 1, null, null);
+                fail();
+            } catch (IllegalArgumentException expected) {
+            }
     }
 
     @Test

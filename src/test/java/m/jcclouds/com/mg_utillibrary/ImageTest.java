@@ -4,11 +4,13 @@ import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -64,7 +66,7 @@ public class ImageTest extends LibraryTestBase {
         ShadowBitmapFactory.setAllowInvalidImageData(false);  // 如设备：不是图片的数据解不出
         server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[4000])).throttleBody(1000, 300, TimeUnit.MILLISECONDS));
         String url = server.url("/broken.png").toString();
-        ImageScaleProgress view = show(new ImageScaleProgress(host, attrs()));
+        ImageScaleProgress view = show(new ImageScaleProgress(host));
         view.setTag(url);
         ImageView image = (ImageView) view.getChildAt(0);
         View ring = view.getChildAt(1);
@@ -77,6 +79,39 @@ public class ImageTest extends LibraryTestBase {
         assertNull(((RoundedBitmapDrawable) image.getDrawable()).getBitmap());
         assertFalse(ring.isShown());
         assertFalse(new File(AsyncFileDelete.getHttpFilePath(url)).exists());
+    }
+
+    // 离开窗口再接上（如列表复用）后，后台线程报的进度照样显示
+    @Test
+    public void progressGoesOnAfterReattach() throws Exception {
+        ImageScaleProgress view = show(new ImageScaleProgress(host));
+        ViewGroup parent = (ViewGroup) view.getParent();
+        view.setTag("p");
+        view.setProgress("p", 100, 0);
+        parent.removeView(view);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        parent.addView(view);
+        Thread loader = new Thread(() -> view.setProgress("p", 100, 100));
+        loader.start();
+        loader.join();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(view.getChildAt(1).isShown());
+    }
+
+    // 目录里有删不掉的子项：删除结束，目录留下
+    @Test
+    public void deleteEndsWhenAChildStays() {
+        File stuck = new File("stuck") {
+            public boolean exists() { return true; }
+        };
+        File dir = new File("dir") {
+            public boolean exists() { return true; }
+
+            public File[] listFiles() { return new File[]{stuck}; }
+
+            public String[] list() { return new String[]{"stuck"}; }
+        };
+        AsyncFileDelete.deleteFile(dir);
     }
 
     // 画一帧时裁剪路径是否切掉 (x, y)
@@ -99,7 +134,7 @@ public class ImageTest extends LibraryTestBase {
     @Test
     public void scaleSizesAndCorners() {
         ImageScale fixed = new ImageScale(host, attrs(R.attr.width2height, "2", R.attr.radius, "10dp", R.attr.cornerGravit, "top"));
-        ImageScale rounded = new ImageScale(host, attrs(R.attr.picradius, "8dp"));
+        ImageScale rounded = new ImageScale(host, attrs(R.attr.picradius, "8dp", R.attr.dynamic, "true"));
         ImageScale dynamic = new ImageScale(host, attrs(R.attr.dynamic, "true"));
         ImageScaleProgress progress = new ImageScaleProgress(host, attrs(R.attr.width2height, "1", R.attr.dynamic, "true"));
         LinearLayout column = new LinearLayout(host);
@@ -118,6 +153,7 @@ public class ImageTest extends LibraryTestBase {
         progress.setImageBitmap(wide);
         idle();
         assertEquals(8, ((RoundedBitmapDrawable) rounded.getDrawable()).getCornerRadius(), 0);
+        assertEquals(50, rounded.getHeight());
         assertEquals(50, dynamic.getHeight());
         assertEquals(50, progress.getHeight());
     }

@@ -24,5 +24,10 @@ public class NumberPickerTest extends LibraryTestBase {
         Paint wheel = draw(picker).getDrawnTextEvent(0).paint;
         assertEquals(0xff333333, wheel.getColor());
         assertEquals(48, wheel.getTextSize(), 0);
+        // 布局里直接写颜色值与尺寸值
+        JcNumberPicker literal = show(new JcNumberPicker(host, attrs(R.attr.picker_color, "#ff0000", android.R.attr.textSize, "20px")));
+        EditText value = (EditText) literal.getChildAt(0);
+        assertEquals(0xffff0000, value.getCurrentTextColor());
+        assertEquals(20, value.getTextSize(), 0);
     }
 }

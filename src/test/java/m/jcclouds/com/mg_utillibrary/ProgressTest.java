@@ -26,5 +26,7 @@ public class ProgressTest extends LibraryTestBase {
         canvas = draw(bar);
         assertEquals(190, canvas.getDrawnRect(0).right, 0);
         assertEquals(180, canvas.getDrawnArc(1).sweepAngle, 0);
+        bar.setMaxValue(0);
+        assertEquals(0, draw(bar).getDrawnArc(0).sweepAngle, 0);
     }
 }

@@ -56,5 +56,12 @@ public class RestActivityTest extends AppTestBase {
         assertEquals(new HashSet<>(Arrays.asList(flags[1], flags[3])), part.got);
         assertFalse(screenWait.isShowing() || partWait.isShowing() || screen.bRefreshing(3) || part.bRefreshing(0));
         assertTrue(seen.contains("other") && seen.containsAll(Arrays.asList(flags)));
+        // 回应带着同样内容的另一个标记字符串
+        screen.addFlag(flags[2], 3);
+        part.addFlag(flags[3], 0);
+        EventBus.getDefault().post(new RestNotify(new String(flags[2]), 2, 1, null));
+        EventBus.getDefault().post(new RestNotify(new String(flags[3]), 3, 1, null));
+        waitFor(() -> seen.size() == 7);
+        assertFalse(screen.bRefreshing(3) || part.bRefreshing(0));
     }
 }

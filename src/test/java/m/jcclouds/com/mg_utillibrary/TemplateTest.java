@@ -5,6 +5,7 @@ import android.os.*;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.*;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -124,7 +125,7 @@ public class TemplateTest extends AppTestBase {
     public void pagesFollowTheirTabs() throws Exception {
         Lv s = start(Lv.class);
         s.answer(3, null);
-        TemplateViewPage vp = new TemplateViewPage(s, Robolectric.buildAttributeSet().build());
+        TemplateViewPage vp = new TemplateViewPage(s);
         s.setContentView(vp);
         vp.setTitle(new String[]{"新闻", "常见问题"});
         vp.setCallBack(s, s);
@@ -144,5 +145,28 @@ public class TemplateTest extends AppTestBase {
         // JcTabLayout 把标签收窄到文字两边各 12dp
         ViewGroup tab = (ViewGroup) ((ViewGroup) tabs.getChildAt(0)).getChildAt(1);
         assertEquals(tab.getChildAt(1).getWidth() + 24 * s.getResources().getDisplayMetrics().density, tab.getWidth(), 1);
+    }
+
+    // 代码里创建的列表；maxParentMode：撑满父容器的项复用给短内容时回到内容高度
+    @Test
+    public void listsMadeInCodeAndMaxParentMode() throws Exception {
+        Lv s = start(Lv.class);
+        s.answer(3, null);
+        JcRecyclerview plain = new JcRecyclerview(s);
+        JcRecyclerview max = new JcRecyclerview(s, Robolectric.buildAttributeSet().addAttribute(R.attr.maxParentMode, "true").build());
+        LinearLayout box = new LinearLayout(s);
+        for (JcRecyclerview rcy : new JcRecyclerview[]{plain, max}) {
+            rcy.setViewLayout(s, Lv.ROWS, 1);
+            box.addView(rcy, 300, 300);
+        }
+        max.setTag(new String(new char[40]).replace('\0', '\n'));
+        s.setContentView(box);
+        ShadowLooper.idleMainLooper();
+        assertEquals("0", ((TextView) plain.getChildAt(0)).getText());
+        assertEquals(300, max.getChildAt(0).getHeight());
+        max.setTag(null);
+        max.getAdapter().notifyDataSetChanged();
+        ShadowLooper.idleMainLooper();
+        assertTrue(max.getChildAt(0).getHeight() < 300);
     }
 }

@@ -1,6 +1,8 @@
 package m.jcclouds.com.mg_utillibrary;
 
 import android.app.Activity;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.support.v4.view.*;
 import android.view.*;
 import android.widget.*;
@@ -72,5 +74,21 @@ public class ViewPagerTest extends AppTestBase {
         assertEquals("0: 14 10 10", state(loop));
         assertEquals("2: 10 10 14", state(once));
         assertEquals(Arrays.asList(JcViewPager.TYPE_LOOP_END * 10 + 2), ends);
+    }
+
+    // 代码里创建、设置适配器之前先量；布局里带 id 时，界面状态存下再恢复
+    @Test
+    public void madeInCodeAndStateRestoredWithAnId() throws Exception {
+        Activity a = start(RestActivityTest.Screen.class);
+        LinearLayout box = new LinearLayout(a);
+        JcViewPager plain = new JcViewPager(a);
+        box.addView(plain, 100, 100);
+        JcViewPager withId = new JcViewPager(a, Robolectric.buildAttributeSet().addAttribute(android.R.attr.id, "@+id/vp_content").build());
+        box.addView(withId, 100, 100);
+        a.setContentView(box);
+        ShadowLooper.idleMainLooper();
+        SparseArray<Parcelable> state = new SparseArray<>();
+        box.saveHierarchyState(state);
+        box.restoreHierarchyState(state);
     }
 }

@@ -18,7 +18,7 @@ public class WebviewTest extends LibraryTestBase {
     @Test
     public void progressErrorAndReload() {
         String url = "http://localhost/page.html";
-        JcWebview web = new JcWebview(host, attrs());
+        JcWebview web = new JcWebview(host);
         web.setUrl(url);
         show(web);
         View container = web.findViewById(R.id.jcrl_container), error = web.findViewById(R.id.jcrl_error);

@@ -66,7 +66,9 @@ public class JcHttpRequest {
         if (params != null) {
             Set<Map.Entry> entries = params.entrySet();
             for (Map.Entry entry : entries) {
-                mb.addFormDataPart(entry.getKey().toString(), entry.getValue().toString());
+                String key = entry.getKey() == null ? "" : entry.getKey().toString();
+                String value = entry.getValue() == null ? "" : entry.getValue().toString();
+                mb.addFormDataPart(key, value);
             }
         }
 
@@ -193,7 +195,12 @@ public class JcHttpRequest {
         String key = JSONHelper.toJSON(info);
         String claimed = claimRequest(key);
         if (claimed == key)
-            getRequest(url, new RequestCallback(key, reqType, params), headers);
+            try {
+                getRequest(url, new RequestCallback(key, reqType, params), headers);
+            } catch (RuntimeException e) {
+                removePending(key);//请求没能发出，不再挡住相同的请求
+                throw e;
+            }
         return claimed;
     }
 
@@ -206,7 +213,12 @@ public class JcHttpRequest {
         String key = JSONHelper.toJSON(info);
         String claimed = claimRequest(key);
         if (claimed == key)
-            putJson(url, json, new RequestCallback(key, reqType, params), headers);
+            try {
+                putJson(url, json, new RequestCallback(key, reqType, params), headers);
+            } catch (RuntimeException e) {
+                removePending(key);//请求没能发出，不再挡住相同的请求
+                throw e;
+            }
         return claimed;
     }
 
@@ -219,7 +231,12 @@ public class JcHttpRequest {
         String key = JSONHelper.toJSON(info);
         String claimed = claimRequest(key);
         if (claimed == key)
-            putForm(url, json, new RequestCallback(key, reqType, params), headers);
+            try {
+                putForm(url, json, new RequestCallback(key, reqType, params), headers);
+            } catch (RuntimeException e) {
+                removePending(key);//请求没能发出，不再挡住相同的请求
+                throw e;
+            }
         return claimed;
     }
 
@@ -232,7 +249,12 @@ public class JcHttpRequest {
         String key = JSONHelper.toJSON(info);
         String claimed = claimRequest(key);
         if (claimed == key)
-            postJson(url, json, new RequestCallback(key, reqType, params), headers);
+            try {
+                postJson(url, json, new RequestCallback(key, reqType, params), headers);
+            } catch (RuntimeException e) {
+                removePending(key);//请求没能发出，不再挡住相同的请求
+                throw e;
+            }
         return claimed;
     }
 
@@ -245,7 +267,12 @@ public class JcHttpRequest {
         String key = JSONHelper.toJSON(info);
         String claimed = claimRequest(key);
         if (claimed == key)
-            postForm(url, json, new RequestCallback(key, reqType, params), headers);
+            try {
+                postForm(url, json, new RequestCallback(key, reqType, params), headers);
+            } catch (RuntimeException e) {
+                removePending(key);//请求没能发出，不再挡住相同的请求
+                throw e;
+            }
         return claimed;
     }
 
@@ -258,7 +285,12 @@ public class JcHttpRequest {
         String key = JSONHelper.toJSON(info);
         String claimed = claimRequest(key);
         if (claimed == key)
-            deleteJson(url, json, new RequestCallback(key, reqType, params), headers);
+            try {
+                deleteJson(url, json, new RequestCallback(key, reqType, params), headers);
+            } catch (RuntimeException e) {
+                removePending(key);//请求没能发出，不再挡住相同的请求
+                throw e;
+            }
         return claimed;
     }
 
@@ -271,7 +303,12 @@ public class JcHttpRequest {
         String key = JSONHelper.toJSON(info);
         String claimed = claimRequest(key);
         if (claimed == key)
-            deleteForm(url, json, new RequestCallback(key, reqType, params), headers);
+            try {
+                deleteForm(url, json, new RequestCallback(key, reqType, params), headers);
+            } catch (RuntimeException e) {
+                removePending(key);//请求没能发出，不再挡住相同的请求
+                throw e;
+            }
         return claimed;
     }
 
@@ -285,7 +322,12 @@ public class JcHttpRequest {
         String key = JSONHelper.toJSON(info);
         String claimed = claimRequest(key);
         if (claimed == key)
-            postMultipartFile(url, filename, param, listener, new RequestCallback(key, reqType, params));
+            try {
+                postMultipartFile(url, filename, param, listener, new RequestCallback(key, reqType, params));
+            } catch (RuntimeException e) {
+                removePending(key);//请求没能发出，不再挡住相同的请求
+                throw e;
+            }
         return claimed;
     }
 

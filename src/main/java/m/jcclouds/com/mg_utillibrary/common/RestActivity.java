@@ -48,7 +48,7 @@ public abstract class RestActivity extends AppManager {
             dialogWaitDismiss();
         }else {
             for (int i = 0;i<slotFlags.length;i++){
-                if (notify.reqFlag == slotFlags[i]){
+                if (notify.reqFlag.equals(slotFlags[i])){
                     slotFlags[i] = null;
                     dataCallBack(notify);
                     break;

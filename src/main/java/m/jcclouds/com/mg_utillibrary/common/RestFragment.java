@@ -46,7 +46,7 @@ public abstract class RestFragment extends BaseFragment {
             dataCallBack(notify);
         } else {
             for (int i = 0; i < slotFlags.length; i++) {
-                if (notify.reqFlag == slotFlags[i]) {
+                if (notify.reqFlag.equals(slotFlags[i])) {
                     slotFlags[i] = null;
                     dataCallBack(notify);
                     break;

@@ -232,13 +232,14 @@ public class CameraScan extends FrameLayout implements Camera.PreviewCallback, S
         boolean useFrontCameraSave = useFrontCamera;
         onPause();
         useFrontCamera = !useFrontCamera;
+        previewSize = null;//按另一个摄像头重新选预览尺寸
         onResume();
         if (camera == null) {
             useFrontCamera = useFrontCameraSave;
-        } else {
-            if (this.surfaceReady) {
-                configureCameraSize();
-            }
+            onResume();
+        }
+        if (camera != null && this.surfaceReady) {
+            configureCameraSize();
         }
     }
 
@@ -461,9 +462,10 @@ public class CameraScan extends FrameLayout implements Camera.PreviewCallback, S
                         data = null;
                     }
                 }
-                busy = false;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                busy = false;
             }
         }
     }

@@ -25,7 +25,7 @@ public class EditClear extends EditText {
     private int iconSize;
 
     public EditClear(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public EditClear(Context context, AttributeSet attrs) {
@@ -55,11 +55,12 @@ public class EditClear extends EditText {
         super.onDraw(canvas);
         if (clearIconBounds == null) {
             clearIconBounds = new Rect();
-            clearIconBounds.left = getWidth() - iconSize - getPaddingRight();
-            clearIconBounds.top = getHeight() - iconSize >> 1;
-            clearIconBounds.right = clearIconBounds.left + iconSize;
-            clearIconBounds.bottom = clearIconBounds.top + iconSize;
         }
+        //尺寸会变，每次按当前尺寸定图标区域
+        clearIconBounds.left = getWidth() - iconSize - getPaddingRight();
+        clearIconBounds.top = getHeight() - iconSize >> 1;
+        clearIconBounds.right = clearIconBounds.left + iconSize;
+        clearIconBounds.bottom = clearIconBounds.top + iconSize;
     }
 
     private void refreshClearIcon() {

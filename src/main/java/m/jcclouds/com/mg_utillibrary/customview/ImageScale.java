@@ -99,8 +99,8 @@ public class ImageScale extends ImageView {
             aspectRatio = 0;
             Drawable drawable = getDrawable();
             if (drawable != null) {
-                if (drawable instanceof BitmapDrawable) {
-                    Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                if (drawable instanceof BitmapDrawable || drawable instanceof RoundedBitmapDrawable) {
+                    Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : ((RoundedBitmapDrawable) drawable).getBitmap();
                     if (bitmap != null) {
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();

@@ -54,7 +54,7 @@ public class ImageScaleProgress extends FrameLayout {
     private long ownerThreadId;
 
     public ImageScaleProgress(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ImageScaleProgress(Context context, AttributeSet attrs) {
@@ -304,6 +304,13 @@ public class ImageScaleProgress extends FrameLayout {
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        attached = true;
+        if (pendingKey != null) scheduleUpdate();//重新接上后继续更新进度
     }
 
     @Override

@@ -34,7 +34,7 @@ public class JcCornerView extends FrameLayout{
     private ArrayList<Drawable> stateDrawables=new ArrayList<>();
 
     public JcCornerView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public JcCornerView(Context context, @Nullable AttributeSet attrs) {

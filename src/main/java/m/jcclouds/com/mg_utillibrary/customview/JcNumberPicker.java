@@ -35,12 +35,10 @@ public class JcNumberPicker extends NumberPicker {
 
     private void applyStyleAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.JcNumberPicker);
-        int pickerColorId = a.getResourceId(R.styleable.JcNumberPicker_picker_color, android.R.color.black);
-        int pickerColor = getResources().getColor(pickerColorId);
+        int pickerColor = a.getColor(R.styleable.JcNumberPicker_picker_color, getResources().getColor(android.R.color.black));
         float pickerTextSize = 0f;
         try {
-            int pickerTextSizeId = a.getResourceId(R.styleable.JcNumberPicker_android_textSize, 0);
-            pickerTextSize = getResources().getDimension(pickerTextSizeId);
+            pickerTextSize = a.getDimension(R.styleable.JcNumberPicker_android_textSize, 0f);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -70,7 +70,7 @@ public class JcProgress extends View {
         }
         RectF roundLeft = new RectF(0, 0, getHeight(), getHeight());
         RectF roundRight = new RectF(getWidth() - getHeight(), 0, getWidth(), getHeight());
-        int value = currentValue * getWidth() / maxValue;
+        int value = maxValue == 0 ? 0 : currentValue * getWidth() / maxValue;
 
         //进度条，左端转角部分
         double angle = 180f * Math.acos(1f - 1f * Math.min(value, radius) / radius) / Math.PI;

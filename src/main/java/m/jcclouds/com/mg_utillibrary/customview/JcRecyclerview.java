@@ -68,7 +68,7 @@ public class JcRecyclerview extends RecyclerView implements NestedScrollingParen
     }
 
     public JcRecyclerview(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public JcRecyclerview(Context context, AttributeSet attrs) {
@@ -389,6 +389,8 @@ public class JcRecyclerview extends RecyclerView implements NestedScrollingParen
                 child.measure(0, MeasureSpec.makeMeasureSpec(parentHeight, MeasureSpec.AT_MOST));
                 if(child.getMeasuredHeight()==parentHeight) {
                     child.getLayoutParams().height = parentHeight;
+                } else {
+                    child.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
                 }
             }
         }

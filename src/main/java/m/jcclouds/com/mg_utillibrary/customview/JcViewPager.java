@@ -40,7 +40,7 @@ public class JcViewPager extends FrameLayout {
     private float widthToHeight;
 
     public JcViewPager(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public JcViewPager(Context context, AttributeSet attrs) {
@@ -71,6 +71,7 @@ public class JcViewPager extends FrameLayout {
 
         unitSize=DensityUtil.dip2px(context,1);
         viewPager = new ViewPager(context, attrs);
+        viewPager.setId(generateViewId());//id留给容器，内层页面状态另存
         addView(viewPager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         dotLayout = new LinearLayout(context);
         dotLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -158,7 +159,7 @@ public class JcViewPager extends FrameLayout {
 
     private void updateDots() {
         PagerAdapter pagerAdapter = viewPager.getAdapter();
-        int count = pagerAdapter.getCount();
+        int count = pagerAdapter == null ? 0 : pagerAdapter.getCount();
         int position = viewPager.getCurrentItem();
         if (dotVisible) {
             if (lastCount != count) {

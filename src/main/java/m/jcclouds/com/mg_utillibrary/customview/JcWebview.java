@@ -30,7 +30,7 @@ public class JcWebview extends FrameLayout {
     private boolean loadError;
 
     public JcWebview(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public JcWebview(Context context, AttributeSet attrs) {
@@ -147,7 +147,7 @@ public class JcWebview extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        webView = new WebView(context.getApplicationContext());
+        webView = new WebView(context);
         webView.setOverScrollMode(OVER_SCROLL_NEVER);
         container.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         configureWebSettings();

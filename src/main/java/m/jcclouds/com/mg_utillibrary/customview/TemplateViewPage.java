@@ -66,7 +66,7 @@ public class TemplateViewPage extends FrameLayout {
         }
     }
 
-    public TemplateViewPage(Context context) {super(context);}
+    public TemplateViewPage(Context context) {this(context, null);}
     public TemplateViewPage(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView(context,attrs);

@@ -33,8 +33,10 @@ public class AsyncFileDelete extends AsyncTask<List<File>,Integer,Object> {
 			    for (int i = 0; i < files.length; i++) {
 			        deleteFile(files[i]);
 			    }
-			    //删除自己
-			    deleteFile(file);
+			    //删除自己（有删不掉的子项时留下）
+			    String[] left = file.list();
+			    if (left == null || left.length == 0)
+			        deleteFile(file);
 			}
 		}
 	}

@@ -134,7 +134,7 @@ public class ImageLoaderNet {
         int inHeight = options.outHeight;
         int rawPixel = inWidth * inHeight;
 
-        while (reqPixel <= rawPixel / (inSampleSize * inSampleSize)) {
+        while (reqPixel > 0 && reqPixel <= rawPixel / (inSampleSize * inSampleSize)) {
             inSampleSize *= 2;
         }
         return inSampleSize;
@@ -234,6 +234,7 @@ public class ImageLoaderNet {
             } else if (msg.what == MSG_LOAD_LOCAL) {
                 Runnable task = nextLocalTask();
                 if (task != null) {
+                    semaphore.acquireUninterruptibly();
                     task.run();
                 }
             }
@@ -244,6 +245,7 @@ public class ImageLoaderNet {
     private Runnable nextTask() {
         ImageTask top = null;
         synchronized (taskQueue) {
+            if (taskQueue.isEmpty()) return null;//已被提前加载取走
             top = taskQueue.removeLast();
             runningTasks.add(top);
         }
@@ -260,6 +262,7 @@ public class ImageLoaderNet {
                 if (http == null) http = path;
                 File f = new File(http);
                 if (f.exists()) {
+                    taskQueue.remove(i);
                     runningTasks.add(task);
                     break;
                 }

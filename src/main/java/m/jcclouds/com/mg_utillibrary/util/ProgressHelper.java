@@ -23,11 +23,11 @@ public class ProgressHelper {
         /**主线程回调：已上传字节数、总字节数(-1未知)、是否完成*/
         public abstract void onUIRequestProgress(long bytesWrite, long contentLength, boolean done);
 
-        private void post(final long bytesWrite, final long contentLength) {
+        private void post(final long bytesWrite, final long contentLength, final boolean done) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onUIRequestProgress(bytesWrite, contentLength, bytesWrite == contentLength);
+                    onUIRequestProgress(bytesWrite, contentLength, done);
                 }
             });
         }
@@ -50,18 +50,19 @@ public class ProgressHelper {
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
                 final long total = contentLength();
+                final long[] written = {0};
                 BufferedSink countingSink = Okio.buffer(new ForwardingSink(sink) {
-                    private long written;
-
                     @Override
                     public void write(Buffer source, long byteCount) throws IOException {
                         super.write(source, byteCount);
-                        written += byteCount;
-                        listener.post(written, total);
+                        written[0] += byteCount;
+                        listener.post(written[0], total, written[0] == total);
                     }
                 });
                 body.writeTo(countingSink);
                 countingSink.flush();
+                if (total == -1)//总长未知：写完即完成
+                    listener.post(written[0], total, true);
             }
         };
     }
