@@ -55,6 +55,16 @@ public class JcHttpRequest {
         return requestKey;
     }
 
+    // 请求没能发出（如地址不对）时放开它的 key，不再挡住相同的请求
+    private static void send(String requestKey, Runnable request) {
+        try {
+            request.run();
+        } catch (RuntimeException e) {
+            removePending(requestKey);
+            throw e;
+        }
+    }
+
     public final static int RESULT_FAIL = 0;
     public final static int RESULT_SUCCESS = 1;
 
@@ -195,12 +205,7 @@ public class JcHttpRequest {
         String key = JSONHelper.toJSON(info);
         String claimed = claimRequest(key);
         if (claimed == key)
-            try {
-                getRequest(url, new RequestCallback(key, reqType, params), headers);
-            } catch (RuntimeException e) {
-                removePending(key);//请求没能发出，不再挡住相同的请求
-                throw e;
-            }
+            send(key, () -> getRequest(url, new RequestCallback(key, reqType, params), headers));
         return claimed;
     }
 
@@ -213,12 +218,7 @@ public class JcHttpRequest {
         String key = JSONHelper.toJSON(info);
         String claimed = claimRequest(key);
         if (claimed == key)
-            try {
-                putJson(url, json, new RequestCallback(key, reqType, params), headers);
-            } catch (RuntimeException e) {
-                removePending(key);//请求没能发出，不再挡住相同的请求
-                throw e;
-            }
+            send(key, () -> putJson(url, json, new RequestCallback(key, reqType, params), headers));
         return claimed;
     }
 
@@ -231,12 +231,7 @@ public class JcHttpRequest {
         String key = JSONHelper.toJSON(info);
         String claimed = claimRequest(key);
         if (claimed == key)
-            try {
-                putForm(url, json, new RequestCallback(key, reqType, params), headers);
-            } catch (RuntimeException e) {
-                removePending(key);//请求没能发出，不再挡住相同的请求
-                throw e;
-            }
+            send(key, () -> putForm(url, json, new RequestCallback(key, reqType, params), headers));
         return claimed;
     }
 
@@ -249,12 +244,7 @@ public class JcHttpRequest {
         String key = JSONHelper.toJSON(info);
         String claimed = claimRequest(key);
         if (claimed == key)
-            try {
-                postJson(url, json, new RequestCallback(key, reqType, params), headers);
-            } catch (RuntimeException e) {
-                removePending(key);//请求没能发出，不再挡住相同的请求
-                throw e;
-            }
+            send(key, () -> postJson(url, json, new RequestCallback(key, reqType, params), headers));
         return claimed;
     }
 
@@ -267,12 +257,7 @@ public class JcHttpRequest {
         String key = JSONHelper.toJSON(info);
         String claimed = claimRequest(key);
         if (claimed == key)
-            try {
-                postForm(url, json, new RequestCallback(key, reqType, params), headers);
-            } catch (RuntimeException e) {
-                removePending(key);//请求没能发出，不再挡住相同的请求
-                throw e;
-            }
+            send(key, () -> postForm(url, json, new RequestCallback(key, reqType, params), headers));
         return claimed;
     }
 
@@ -285,12 +270,7 @@ public class JcHttpRequest {
         String key = JSONHelper.toJSON(info);
         String claimed = claimRequest(key);
         if (claimed == key)
-            try {
-                deleteJson(url, json, new RequestCallback(key, reqType, params), headers);
-            } catch (RuntimeException e) {
-                removePending(key);//请求没能发出，不再挡住相同的请求
-                throw e;
-            }
+            send(key, () -> deleteJson(url, json, new RequestCallback(key, reqType, params), headers));
         return claimed;
     }
 
@@ -303,12 +283,7 @@ public class JcHttpRequest {
         String key = JSONHelper.toJSON(info);
         String claimed = claimRequest(key);
         if (claimed == key)
-            try {
-                deleteForm(url, json, new RequestCallback(key, reqType, params), headers);
-            } catch (RuntimeException e) {
-                removePending(key);//请求没能发出，不再挡住相同的请求
-                throw e;
-            }
+            send(key, () -> deleteForm(url, json, new RequestCallback(key, reqType, params), headers));
         return claimed;
     }
 
@@ -322,12 +297,7 @@ public class JcHttpRequest {
         String key = JSONHelper.toJSON(info);
         String claimed = claimRequest(key);
         if (claimed == key)
-            try {
-                postMultipartFile(url, filename, param, listener, new RequestCallback(key, reqType, params));
-            } catch (RuntimeException e) {
-                removePending(key);//请求没能发出，不再挡住相同的请求
-                throw e;
-            }
+            send(key, () -> postMultipartFile(url, filename, param, listener, new RequestCallback(key, reqType, params)));
         return claimed;
     }
 
