@@ -48,7 +48,7 @@ public class CameraScan extends FrameLayout implements Camera.PreviewCallback, S
     private Rect viewRect;                          //界面位置
     private int surfaceWidth;                       //Surface尺寸，用于计算截图区域
     private int surfaceHeight;
-    private AutoFocusManager previewOrientationHelper;  //自动聚焦管理
+    private AutoFocusManager autoFocusManager;  //自动聚焦管理
     private static DataCallback dataCallback;           //数据回调接口
     private static Handler backgroundHandler;           //回调数据处理使用的线程
     private static PreviewTask previewTask = new PreviewTask();//数据预览任务
@@ -161,8 +161,8 @@ public class CameraScan extends FrameLayout implements Camera.PreviewCallback, S
             if (camera != null) {
                 camera.startPreview();
                 camera.setPreviewCallback(this);
-                if (previewOrientationHelper == null)
-                    previewOrientationHelper = new AutoFocusManager(camera);
+                if (autoFocusManager == null)
+                    autoFocusManager = new AutoFocusManager(camera);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,9 +175,9 @@ public class CameraScan extends FrameLayout implements Camera.PreviewCallback, S
     private void stopPreview() {
         try {
             if (camera != null) {
-                if (previewOrientationHelper != null) {
-                    previewOrientationHelper.stop();
-                    previewOrientationHelper = null;
+                if (autoFocusManager != null) {
+                    autoFocusManager.stop();
+                    autoFocusManager = null;
                 }
                 camera.setPreviewCallback(null);
                 camera.stopPreview();

@@ -193,25 +193,25 @@ public class ImageScaleProgress extends FrameLayout {
             //背景
             backgroundPaint = new Paint();
             backgroundPaint.setAntiAlias(true);
-            backgroundPaint.setColor(0xff888888);
+            backgroundPaint.setColor(Color.GRAY);
             backgroundPaint.setStyle(Paint.Style.FILL);
 
             //环
             ringPaint = new Paint();
             ringPaint.setAntiAlias(true);
-            ringPaint.setColor(0xffffffff);
+            ringPaint.setColor(Color.WHITE);
             ringPaint.setStyle(Paint.Style.FILL);
 
             //勾选
             checkPaint = new Paint();
             checkPaint.setAntiAlias(true);
-            checkPaint.setColor(0xffffffff);
+            checkPaint.setColor(Color.WHITE);
             checkPaint.setStyle(Paint.Style.FILL);
 
             // 边框
             borderPaint = new Paint();
             borderPaint.setAntiAlias(true);
-            borderPaint.setColor(0xff000000);
+            borderPaint.setColor(Color.BLACK);
             borderPaint.setStyle(Paint.Style.FILL);
             checkPath = new Path();
         }
@@ -260,15 +260,15 @@ public class ImageScaleProgress extends FrameLayout {
             canvas.drawArc(rect, 0, 360, true, borderPaint);
             //勾选
             int rd = (getWidth() >> 1) - stroke - margin;
-            int dy = (int) (rd * Math.sin(Math.PI / 6));
-            int dx = (int) (Math.cos(Math.PI / 6) * rd);
-            int x0 = (getWidth() >> 1) - dy;
-            int y0 = (getWidth() >> 1) - dx;
+            int dx = (int) (rd * Math.sin(Math.PI / 6));
+            int dy = (int) (Math.cos(Math.PI / 6) * rd);
+            int x0 = (getWidth() >> 1) - dx;
+            int y0 = (getWidth() >> 1) - dy;
             int x1 = (getWidth() >> 1) + rd;
             int y1 = (getWidth() >> 1);
             checkPath.reset();
             checkPath.moveTo(x0, y0);
-            checkPath.lineTo(x0, y0 + dx * 2);
+            checkPath.lineTo(x0, y0 + dy * 2);
             checkPath.lineTo(x1, y1);
             checkPath.close();
             canvas.drawPath(checkPath, checkPaint);

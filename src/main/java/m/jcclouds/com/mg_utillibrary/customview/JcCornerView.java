@@ -148,12 +148,12 @@ public class JcCornerView extends FrameLayout{
         if (event.getAction()==MotionEvent.ACTION_DOWN){
             pressedIndex=-1;
         }
-        TextView editText = (TextView) getChildAt(0);
-        int width = editText.getWidth();
-        int height = editText.getHeight();
+        TextView textView = (TextView) getChildAt(0);
+        int width = textView.getWidth();
+        int height = textView.getHeight();
         Rect rect = new Rect();
         for (int i = 0; i < 4; i++) {
-            Drawable drawable = editText.getCompoundDrawables()[i];
+            Drawable drawable = textView.getCompoundDrawables()[i];
             if (drawable == null) {
                 continue;
             }
@@ -165,27 +165,27 @@ public class JcCornerView extends FrameLayout{
             int bottom;
             if (i == 0) {
                 // 左侧图标区域
-                left = editText.getPaddingLeft();
+                left = textView.getPaddingLeft();
                 top = (height - drawableHeight) >> 1;
                 right = left + drawableWidth;
                 bottom = top + drawableHeight;
             } else if (i == 1) {
                 // 顶部图标区域
                 left = (width - drawableWidth) >> 1;
-                top = editText.getPaddingTop();
+                top = textView.getPaddingTop();
                 right = left + drawableWidth;
                 bottom = top + drawableHeight;
             } else if (i == 2) {
                 // 右侧图标区域
                 top = (height - drawableHeight) >> 1;
-                right = width - editText.getPaddingRight();
+                right = width - textView.getPaddingRight();
                 bottom = top + drawableHeight;
                 left = right - drawableWidth;
             } else {
                 // 底部图标区域
                 left = (width - drawableWidth) >> 1;
                 right = left + drawableWidth;
-                bottom = height - editText.getPaddingBottom();
+                bottom = height - textView.getPaddingBottom();
                 top = bottom - drawableHeight;
             }
             rect.set(left, top, right, bottom);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 public class JcNestedParent extends LinearLayout {
     private boolean firstLayout = true;
     private boolean isBeingDragged;  //是否正在被拖动
-    private int activePointerId = -1;    //当前活动的手指ID
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;    //当前活动的手指ID
 
     private int lastX, lastY;   //上一次点击位置(拖动位移计算)
     private int downX, downY;   //按下的位置 （拖动判定）
@@ -58,14 +58,14 @@ public class JcNestedParent extends LinearLayout {
         minFlingVelocity = config.getScaledMinimumFlingVelocity();
         maxFlingVelocity = config.getScaledMaximumFlingVelocity();
 
-        Interpolator sQuinticInterpolator = new Interpolator() {
+        Interpolator quinticInterpolator = new Interpolator() {
             @Override
             public float getInterpolation(float t) {
                 t -= 1.0f;
                 return t * t * t * t * t + 1.0f;
             }
         };
-        scroller = ScrollerCompat.create(getContext(), sQuinticInterpolator);
+        scroller = ScrollerCompat.create(getContext(), quinticInterpolator);
     }
 
     private boolean performScroll(int dx, int dy) {

@@ -3,6 +3,7 @@ package m.jcclouds.com.mg_utillibrary.customview;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -35,12 +36,12 @@ public class JcProgress extends View {
     }
 
     private void initPaints(Context context, AttributeSet attrs) {
-        int bgColor = 0xFFFFFFFF, fgColor = 0xFF000000;
+        int bgColor = Color.WHITE, fgColor = Color.BLACK;
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.JcProgress);
-            bgColor = a.getColor(R.styleable.JcProgress_bgcolor, 0xFFFFFFFF);
-            fgColor = a.getColor(R.styleable.JcProgress_fgcolor, 0xFF000000);
+            bgColor = a.getColor(R.styleable.JcProgress_bgcolor, Color.WHITE);
+            fgColor = a.getColor(R.styleable.JcProgress_fgcolor, Color.BLACK);
             a.recycle();
         }
 

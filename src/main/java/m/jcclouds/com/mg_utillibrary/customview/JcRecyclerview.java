@@ -116,17 +116,17 @@ public class JcRecyclerview extends RecyclerView implements NestedScrollingParen
     public void updateState(int state) {
         if (footerText!=null) {
             footerProgress.setVisibility(GONE);
-            if (state==0) {
+            if (state==LOADING) {
                 footerProgress.setVisibility(VISIBLE);
                 footerText.setText(getResources().getString(R.string.loading));
-            } else if (state==1) {
+            } else if (state==LOADFAIL) {
                 footerText.setText(getResources().getString(R.string.loadfail));
-            } else if (state==2) {
+            } else if (state==LOADFINISH) {
                 footerText.setText(getResources().getString(R.string.loadfinish));
             }
         }
 
-        if (state==0) {
+        if (state==LOADING) {
             loading = true;
         } else {
             loading = false;
@@ -160,8 +160,8 @@ public class JcRecyclerview extends RecyclerView implements NestedScrollingParen
             setLayoutManager(linearLayoutManager);
             hasFooter = false;
         } else {
-            GridLayoutManager mLayoutManager = new GridLayoutManager(context, spanCount);
-            mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, spanCount);
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     int type = adapter.getItemViewType(position);
@@ -173,7 +173,7 @@ public class JcRecyclerview extends RecyclerView implements NestedScrollingParen
                 }           
             });
         
-            setLayoutManager(mLayoutManager);
+            setLayoutManager(gridLayoutManager);
         }
         
         addItemDecoration(new MyItemDecoration());
@@ -325,12 +325,12 @@ public class JcRecyclerview extends RecyclerView implements NestedScrollingParen
                 tv[i] = (TextView) itemView.findViewById(tvId);
             }
             for(int i=0; i<ivCount; ++i) {
-                int tvId = itemView.getResources().getIdentifier("iv_"+(i+1), "id", context.getPackageName());
-                iv[i] = (ImageView) itemView.findViewById(tvId);
+                int ivId = itemView.getResources().getIdentifier("iv_"+(i+1), "id", context.getPackageName());
+                iv[i] = (ImageView) itemView.findViewById(ivId);
             }
             for(int i=0; i<otherCount; ++i) {
-                int tvId = itemView.getResources().getIdentifier("other_"+(i+1), "id", context.getPackageName());
-                other[i] = (View) itemView.findViewById(tvId);
+                int otherId = itemView.getResources().getIdentifier("other_"+(i+1), "id", context.getPackageName());
+                other[i] = itemView.findViewById(otherId);
             }
         }
 
@@ -541,8 +541,8 @@ public class JcRecyclerview extends RecyclerView implements NestedScrollingParen
             }
         }
         // 计算某个span左侧或右侧的间隔
-        private int getSpacing(int spanCount, int spanStartIndex, boolean left) {
-            return left ? spanStartIndex * interval / spanCount : (spanCount - spanStartIndex - 1) * interval / spanCount; // left + right = interval *（spanCount-1）/spanCount
+        private int getSpacing(int spanCount, int spanIndex, boolean left) {
+            return left ? spanIndex * interval / spanCount : (spanCount - spanIndex - 1) * interval / spanCount; // left + right = interval *（spanCount-1）/spanCount
         }
     }
 

@@ -62,7 +62,7 @@ public class JcTabLayout extends TabLayout {
                 int marginWidth = (averageWidth-maxTextWidth)>>1;
                 if(maxTextWidth!=0 && marginWidth>0) {
 
-                    marginWidth = marginWidth - Math.min(marginWidth, ((int)tabPadding));
+                    marginWidth = marginWidth - Math.min(marginWidth, tabPadding);
                     for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                         LinearLayout child = (LinearLayout) mTabStrip.getChildAt(i);
                         child.setPadding(0, 0, 0, 0);

@@ -60,14 +60,14 @@ public class JcViewPager extends FrameLayout {
 
     private void init(Context context, AttributeSet attrs) {
         this.context = context;
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.JcViewPager);
-        this.dotColor = obtainStyledAttributes.getColor(R.styleable.JcViewPager_dotcolor, Color.WHITE);
-        this.dotVisible = obtainStyledAttributes.getBoolean(R.styleable.JcViewPager_dotvisiable, false);
-        this.restart = obtainStyledAttributes.getBoolean(R.styleable.JcViewPager_restart, false);
-        int gravity = obtainStyledAttributes.getInt(R.styleable.JcViewPager_dotgravity, 16);
-        int switchSecond = obtainStyledAttributes.getInt(R.styleable.JcViewPager_autoswitch, 0);
-        this.widthToHeight = obtainStyledAttributes.getFloat(R.styleable.JcViewPager_width2height, 0.0f);
-        obtainStyledAttributes.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.JcViewPager);
+        this.dotColor = typedArray.getColor(R.styleable.JcViewPager_dotcolor, Color.WHITE);
+        this.dotVisible = typedArray.getBoolean(R.styleable.JcViewPager_dotvisiable, false);
+        this.restart = typedArray.getBoolean(R.styleable.JcViewPager_restart, false);
+        int gravity = typedArray.getInt(R.styleable.JcViewPager_dotgravity, 16);
+        int switchSecond = typedArray.getInt(R.styleable.JcViewPager_autoswitch, 0);
+        this.widthToHeight = typedArray.getFloat(R.styleable.JcViewPager_width2height, 0.0f);
+        typedArray.recycle();
 
         unitSize=DensityUtil.dip2px(context,1);
         viewPager = new ViewPager(context, attrs);

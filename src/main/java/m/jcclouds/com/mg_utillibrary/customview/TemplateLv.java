@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -80,8 +79,8 @@ public class TemplateLv extends FrameLayout implements View.OnClickListener, JcR
         loadingLayout = (FrameLayout) v.findViewById(R.id.fl_loading);
         reloadLayout = (FrameLayout) v.findViewById(R.id.fl_reload);
         noContentLayout = (FrameLayout) v.findViewById(R.id.fl_nocontent);
-        ((Button) v.findViewById(R.id.btn_reload)).setOnClickListener(TemplateLv.this);
-        ((Button) v.findViewById(R.id.btn_reload_nocontent)).setOnClickListener(this);
+        v.findViewById(R.id.btn_reload).setOnClickListener(this);
+        v.findViewById(R.id.btn_reload_nocontent).setOnClickListener(this);
         errorText = (TextView) v.findViewById(R.id.tv_errorreason);
         recyclerView = (JcRecyclerview) v.findViewById(R.id.rcy);
         swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipe_pull);
@@ -144,15 +143,15 @@ public class TemplateLv extends FrameLayout implements View.OnClickListener, JcR
         }
         if (!dataCallback.bRefreshing()) {
             if (errorReason == null) {
-                recyclerView.updateState(2);
+                recyclerView.updateState(JcRecyclerview.LOADFINISH);
             } else {
-                recyclerView.updateState(1);
+                recyclerView.updateState(JcRecyclerview.LOADFAIL);
                 errorText.setText(errorReason);
             }
         } else {
-            recyclerView.updateState(0);
+            recyclerView.updateState(JcRecyclerview.LOADING);
         }
-        if (!(swipeRefresh.getVisibility() != VISIBLE || !swipeRefresh.isEnabled())) {
+        if (swipeRefresh.getVisibility() == VISIBLE && swipeRefresh.isEnabled()) {
             swipeRefresh.setRefreshing(dataCallback.bRefreshing());
         }
     }
@@ -167,25 +166,25 @@ public class TemplateLv extends FrameLayout implements View.OnClickListener, JcR
         floatButton.requestLayout();
     }
 
-    public void setViewLayout(JcRecyclerview.CallbackRcy callback, int[][] layouts, int count, int h_margin, int v_margin, boolean horizontal, int so, CallbackData callbackData) {
+    public void setViewLayout(JcRecyclerview.CallbackRcy callback, int[][] layouts, int spanCount, int divideInterval, int dividerColor, boolean hasFooter, int floatPosition, CallbackData callbackData) {
         itemLayouts = layouts;
         dataCallback = callbackData;
-        floatPosition = so;
+        this.floatPosition = floatPosition;
         rcyCallback = callback;
         floatOffset(DensityUtil.dip2px(context, 20));
-        recyclerView.setViewLayout(this, layouts, count, h_margin, v_margin, horizontal);
+        recyclerView.setViewLayout(this, layouts, spanCount, divideInterval, dividerColor, hasFooter);
     }
 
-    public void setViewLayout(JcRecyclerview.CallbackRcy callback, int[][] layouts, int count, int h_margin, int v_margin, boolean horizontal, CallbackData callbackData) {
-        setViewLayout(callback, layouts, count, h_margin, v_margin, horizontal, -1, callbackData);
+    public void setViewLayout(JcRecyclerview.CallbackRcy callback, int[][] layouts, int spanCount, int divideInterval, int dividerColor, boolean hasFooter, CallbackData callbackData) {
+        setViewLayout(callback, layouts, spanCount, divideInterval, dividerColor, hasFooter, -1, callbackData);
     }
 
-    public void setViewLayout(JcRecyclerview.CallbackRcy callback, int[][] layouts, int count, CallbackData callbackData) {
-        setViewLayout(callback, layouts, count, 0, 0, false, callbackData);
+    public void setViewLayout(JcRecyclerview.CallbackRcy callback, int[][] layouts, int spanCount, CallbackData callbackData) {
+        setViewLayout(callback, layouts, spanCount, 0, 0, false, callbackData);
     }
 
-    public void setViewLayout(JcRecyclerview.CallbackRcy callback, int[][] layouts, int count, int so, CallbackData callbackData) {
-        setViewLayout(callback, layouts, count, 0, 0, false, so, callbackData);
+    public void setViewLayout(JcRecyclerview.CallbackRcy callback, int[][] layouts, int spanCount, int floatPosition, CallbackData callbackData) {
+        setViewLayout(callback, layouts, spanCount, 0, 0, false, floatPosition, callbackData);
     }
 
     @Override
@@ -218,8 +217,8 @@ public class TemplateLv extends FrameLayout implements View.OnClickListener, JcR
 
         WeakReference<TemplateLv> lvRef;
 
-        public RefreshHandler(TemplateLv s) {
-            this.lvRef = new WeakReference<>(s);
+        public RefreshHandler(TemplateLv templateLv) {
+            this.lvRef = new WeakReference<>(templateLv);
         }
 
         @Override
@@ -306,11 +305,11 @@ public class TemplateLv extends FrameLayout implements View.OnClickListener, JcR
             return;
         }
         stickyIndex = findPosition;
-        int[] stickyRageArray = null;
+        int[] stickyRange = null;
         if (stickyIndex != -1) {
-            stickyRageArray = findStickyRange(stickyIndex, adapter);
+            stickyRange = findStickyRange(stickyIndex, adapter);
         }
-        if (stickyRageArray == null) {
+        if (stickyRange == null) {
             if (stickyHeader.getChildCount() > 0) {
                 stickyHeader.removeViewAt(0);
             }
@@ -319,22 +318,22 @@ public class TemplateLv extends FrameLayout implements View.OnClickListener, JcR
                 View lastStickyView = stickyHeader.getChildAt(0);
                 // the tag holds the adapter position the sticky view was built for
                 int last = (int) lastStickyView.getTag(268435456);
-                if (last == stickyRageArray[0]) {
+                if (last == stickyRange[0]) {
                     //自身在范围内
                     return;
                 } else {
                     stickyHeader.removeViewAt(0);
                 }
             }
-            int stickyViewType = adapter.getItemViewType(stickyRageArray[0]);
+            int stickyViewType = adapter.getItemViewType(stickyRange[0]);
             int layout = itemLayouts[stickyViewType][0];
             View stickyView = LayoutInflater.from(context).inflate(layout, this, false);
-            stickyView.setTag(268435456, stickyRageArray[0]);
+            stickyView.setTag(268435456, stickyRange[0]);
             stickyView.setOnClickListener(this);
             JcRecyclerview.MyHolder myHolder = new JcRecyclerview.MyHolder(stickyView, context);
             ReflectHelper.reflectSet(RecyclerView.ViewHolder.class, myHolder, "mItemViewType", stickyViewType);
-            rcyCallback.onCallback(0, recyclerView, myHolder, null, stickyViewType);
-            rcyCallback.onCallback(1, recyclerView, myHolder, null, stickyRageArray[0]);
+            rcyCallback.onCallback(JcRecyclerview.INIT, recyclerView, myHolder, null, stickyViewType);
+            rcyCallback.onCallback(JcRecyclerview.SHOW, recyclerView, myHolder, null, stickyRange[0]);
             stickyHeader.addView(stickyView);
         }
     }
@@ -342,14 +341,14 @@ public class TemplateLv extends FrameLayout implements View.OnClickListener, JcR
     @Override
     public int onCallback(int type, JcRecyclerview rcy, JcRecyclerview.MyHolder holder, View v, int i) {
         int result = rcyCallback.onCallback(type, rcy, holder, v, i);
-        if (type == 5) {
+        if (type == JcRecyclerview.GETDATACOUNT) {
             if (result == 0) {
                 this.floatButton.setVisibility(GONE);
             }
-        } else if (type == 1) {
+        } else if (type == JcRecyclerview.SHOW) {
             refreshHandler.removeMessages(0);
             refreshHandler.sendEmptyMessage(0);
-        } else if (type == 6) {
+        } else if (type == JcRecyclerview.ITEMSCROLL) {
             refreshHandler.removeMessages(0);
             refreshHandler.sendEmptyMessage(0);
             if (this.floatPosition >= 0) {

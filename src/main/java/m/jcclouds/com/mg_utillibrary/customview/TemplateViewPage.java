@@ -188,13 +188,13 @@ public class TemplateViewPage extends FrameLayout {
 
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrolled(int i, float v, int i1) { }
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
                     @Override
-                    public void onPageSelected(int i) {
-                        callback.pageChange(i);
+                    public void onPageSelected(int position) {
+                        callback.pageChange(position);
                     }
                     @Override
-                    public void onPageScrollStateChanged(int i) { }
+                    public void onPageScrollStateChanged(int state) { }
                 });
             }
         }
