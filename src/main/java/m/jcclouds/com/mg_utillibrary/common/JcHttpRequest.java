@@ -84,11 +84,10 @@ public class JcHttpRequest {
 
         MultipartBody multipartBody = mb.build();
 
-        Request.Builder request = new Request.Builder().url(url);
-
-        Request.Builder requestBuilder = request.post(ProgressHelper.addProgressRequestListener(multipartBody, listener));
-        Request request1 = requestBuilder.build();
-        client.newCall(request1).enqueue(callback);
+        Request request = new Request.Builder().url(url)
+                .post(ProgressHelper.addProgressRequestListener(multipartBody, listener))
+                .build();
+        client.newCall(request).enqueue(callback);
     }
 
     private static Request.Builder addHeaders(HashMap headers, Request.Builder request) {
@@ -222,16 +221,16 @@ public class JcHttpRequest {
         return claimed;
     }
 
-    public static String put_form(String url, int reqType, Object params, HashMap json, HashMap headers) {
+    public static String put_form(String url, int reqType, Object params, HashMap form, HashMap headers) {
         HashMap info = new HashMap();
         info.put("url", url);
         info.put("reqType", reqType);
-        if (json != null)
-            info.put("json", json);
+        if (form != null)
+            info.put("json", form);
         String key = JSONHelper.toJSON(info);
         String claimed = claimRequest(key);
         if (claimed == key)
-            send(key, () -> putForm(url, json, new RequestCallback(key, reqType, params), headers));
+            send(key, () -> putForm(url, form, new RequestCallback(key, reqType, params), headers));
         return claimed;
     }
 
@@ -248,16 +247,16 @@ public class JcHttpRequest {
         return claimed;
     }
 
-    public static String post_form(String url, int reqType, Object params, HashMap json, HashMap headers) {
+    public static String post_form(String url, int reqType, Object params, HashMap form, HashMap headers) {
         HashMap info = new HashMap();
         info.put("url", url);
         info.put("reqType", reqType);
-        if (json != null)
-            info.put("json", json);
+        if (form != null)
+            info.put("json", form);
         String key = JSONHelper.toJSON(info);
         String claimed = claimRequest(key);
         if (claimed == key)
-            send(key, () -> postForm(url, json, new RequestCallback(key, reqType, params), headers));
+            send(key, () -> postForm(url, form, new RequestCallback(key, reqType, params), headers));
         return claimed;
     }
 
@@ -274,30 +273,30 @@ public class JcHttpRequest {
         return claimed;
     }
 
-    public static String delete_form(String url, int reqType, Object params, HashMap json, HashMap headers) {
+    public static String delete_form(String url, int reqType, Object params, HashMap form, HashMap headers) {
         HashMap info = new HashMap();
         info.put("url", url);
         info.put("reqType", reqType);
-        if (json != null)
-            info.put("json", json);
+        if (form != null)
+            info.put("json", form);
         String key = JSONHelper.toJSON(info);
         String claimed = claimRequest(key);
         if (claimed == key)
-            send(key, () -> deleteForm(url, json, new RequestCallback(key, reqType, params), headers));
+            send(key, () -> deleteForm(url, form, new RequestCallback(key, reqType, params), headers));
         return claimed;
     }
 
-    public static String post_file(String url, int reqType, Object params, HashMap param, String filename, ProgressHelper.UIProgressRequestListener listener) {
+    public static String post_file(String url, int reqType, Object params, HashMap form, String filename, ProgressHelper.UIProgressRequestListener listener) {
         HashMap info = new HashMap();
         info.put("url", url);
         info.put("reqType", reqType);
         info.put("path", filename);
-        if (param != null)
-            info.put("param", param);
+        if (form != null)
+            info.put("param", form);
         String key = JSONHelper.toJSON(info);
         String claimed = claimRequest(key);
         if (claimed == key)
-            send(key, () -> postMultipartFile(url, filename, param, listener, new RequestCallback(key, reqType, params)));
+            send(key, () -> postMultipartFile(url, filename, form, listener, new RequestCallback(key, reqType, params)));
         return claimed;
     }
 

@@ -69,7 +69,7 @@ public abstract class RestActivity extends AppManager {
 
     private static EventIntercept intercept;
 
-    public static void setIntercept(EventIntercept intercept1) {
-        intercept = intercept1;
+    public static void setIntercept(EventIntercept eventIntercept) {
+        intercept = eventIntercept;
     }
 }

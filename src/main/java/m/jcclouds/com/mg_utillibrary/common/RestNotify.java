@@ -17,7 +17,7 @@ public class RestNotify {
 
     public String toString(){
         String resultName;
-        if (result == 1)
+        if (result == JcHttpRequest.RESULT_SUCCESS)
             resultName = "success";
         else
             resultName = "fail";

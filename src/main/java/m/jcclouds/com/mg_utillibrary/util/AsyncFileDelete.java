@@ -24,9 +24,9 @@ public class AsyncFileDelete extends AsyncTask<List<File>,Integer,Object> {
 		    File[] files = file.listFiles();
 		    if (files == null || files.length == 0) {
 		        //文件或目录为空直接删除
-		    	File file2 = new File(file.getAbsolutePath()+System.currentTimeMillis());
-		    	file.renameTo(file2);
-		    	file2.delete();
+		    	File renamedFile = new File(file.getAbsolutePath()+System.currentTimeMillis());
+		    	file.renameTo(renamedFile);
+		    	renamedFile.delete();
 		    }
 		    else {
 			    //删除自己之前对子目录下的文件或目录递归

@@ -44,7 +44,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase database, ConnectionSource cs, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase database, ConnectionSource cs, int oldVersion, int newVersion) {
         try {
         	for(Class clazz:modelClasses){
         		TableUtils.dropTable(cs, clazz, true);

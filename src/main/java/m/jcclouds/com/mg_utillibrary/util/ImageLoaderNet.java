@@ -72,21 +72,13 @@ public class ImageLoaderNet {
         cache = new LruCache<String, Bitmap>((int) maxMem / 8) {
             @Override
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-                logRemoved(evicted, key, oldValue, newValue);
+                Log.i("ImageLoaderNet:","entryRemoved:" + size());
             }
 
             @Override
             protected int sizeOf(String key, Bitmap value) {
-                return sizeOfEntry(key, value);
-            }
-
-            protected int sizeOfEntry(String key, Bitmap value) {
                 Log.i("ImageLoaderNet:","Bitmap:"+key + " size="+value.getByteCount());
                 return value.getByteCount();
-            }
-
-            protected void logRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-                Log.i("ImageLoaderNet:","entryRemoved:" + size());
             }
         };
     }
@@ -176,10 +168,10 @@ public class ImageLoaderNet {
             Bitmap bitmap = getCachedBitmap(path);
             if (bitmap == null) {
                 String file = path;
-                String url = AsyncFileDelete.getHttpFilePath(path);
-                if (url != null) file = url;
+                String localPath = AsyncFileDelete.getHttpFilePath(path);
+                if (localPath != null) file = localPath;
                 File downLoad = new File(file);
-                if (url != null && !downLoad.exists()) {
+                if (localPath != null && !downLoad.exists()) {
                     // 1.down 根据url获取本地文件
                     MyDownLoadManager.getFileFromServer(path, downLoad, this);
                 }
@@ -258,9 +250,9 @@ public class ImageLoaderNet {
             for (int i = taskQueue.size() - 1; i >= 0; i--) {
                 task = taskQueue.get(i);
                 String path = task.getPath();
-                String http = AsyncFileDelete.getHttpFilePath(path);
-                if (http == null) http = path;
-                File f = new File(http);
+                String localPath = AsyncFileDelete.getHttpFilePath(path);
+                if (localPath == null) localPath = path;
+                File f = new File(localPath);
                 if (f.exists()) {
                     taskQueue.remove(i);
                     runningTasks.add(task);
@@ -336,8 +328,8 @@ public class ImageLoaderNet {
         try {
             if (path != null) {
                 String file = path;
-                String http = AsyncFileDelete.getHttpFilePath(path);
-                if (http != null) file = http;
+                String localPath = AsyncFileDelete.getHttpFilePath(path);
+                if (localPath != null) file = localPath;
                 //判断文件是否存在
                 File f = new File(file);
                 if (f.exists()) {

@@ -3,8 +3,10 @@ package m.jcclouds.com.mg_utillibrary.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -24,7 +26,7 @@ public class JcAlrtDialog implements View.OnClickListener {
     public interface JcAlrtDialogCallback {
         void jcWinCallback(int winId, JcAlrtDialog dialog, int event, View view);
     }
-    public static void createPopwin(final int id, final Context context, int layoutId, View vAnchor, final int popWidth, final int popHeight, final int style, final boolean dim, boolean smartLocation, JcAlrtDialogCallback cb){
+    public static void createPopwin(final int id, final Context context, int layoutId, View vAnchor, final int popWidth, final int popHeight, final int gravity, final boolean noDim, boolean smartLocation, JcAlrtDialogCallback cb){
 
         final JcAlrtDialog dialog = new JcAlrtDialog();
         dialog.contentview = LayoutInflater.from(context).inflate(layoutId, null);
@@ -32,7 +34,7 @@ public class JcAlrtDialog implements View.OnClickListener {
         dialog.callback = cb;
         dialog.notifyInit();
         int yoffset = 0;
-        if (style==0 && smartLocation){
+        if (gravity==Gravity.NO_GRAVITY && smartLocation){
             Point point = new Point(0,0);
             ((Activity)context).getWindowManager().getDefaultDisplay().getSize(point);
 
@@ -52,28 +54,28 @@ public class JcAlrtDialog implements View.OnClickListener {
         dialog.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (!dim) {
+                if (!noDim) {
                     WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
                     lp.alpha = dialog.savedAlpha;
                     ((Activity) context).getWindow().setAttributes(lp);
                 }
             }
         });
-        if (!dim) {
+        if (!noDim) {
             WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
             dialog.savedAlpha = lp.alpha;
             lp.alpha = 0.8f;
             ((Activity) context).getWindow().setAttributes(lp);
         }
-        dialog.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-        if (style==0){
+        dialog.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (gravity==Gravity.NO_GRAVITY){
             dialog.popupWindow.showAsDropDown(vAnchor, 0, yoffset);
         }else {
-            dialog.popupWindow.showAtLocation(vAnchor, style, 0,0);
+            dialog.popupWindow.showAtLocation(vAnchor, gravity, 0,0);
         }
     }
 
-    public static void createDialog(final int id, final Context context, int layoutId, final int style, boolean outsideEnable, JcAlrtDialogCallback cb){
+    public static void createDialog(final int id, final Context context, int layoutId, final int gravity, boolean outsideEnable, JcAlrtDialogCallback cb){
         final JcAlrtDialog dialog = new JcAlrtDialog();
         dialog.contentview = LayoutInflater.from(context).inflate(layoutId, null);
         dialog.winId=id;
@@ -82,13 +84,13 @@ public class JcAlrtDialog implements View.OnClickListener {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context).setView(dialog.contentview).setCancelable(outsideEnable);
         dialog.alertDialog = builder.create();
         dialog.alertDialog.show();
-        dialog.alertDialog.getWindow().setGravity(style);
+        dialog.alertDialog.getWindow().setGravity(gravity);
         View v = dialog.contentview;
         try {
             // clear the background of every ancestor until the parent is no longer a View
             while (true) {
                 v = (View) v.getParent();
-                v.setBackgroundColor(0);
+                v.setBackgroundColor(Color.TRANSPARENT);
             }
         }catch (Exception e){
 

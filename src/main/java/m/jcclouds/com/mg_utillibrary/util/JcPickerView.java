@@ -1,6 +1,7 @@
 package m.jcclouds.com.mg_utillibrary.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 
@@ -29,7 +30,7 @@ public class JcPickerView {
                 callback.callbackOK(date);
             }
         }).setType(type).setCancelText(context.getString(R.string.cancel)).setCancelColor(0xFF404040)
-        .setSubmitText(context.getString(R.string.ok)).setSubmitColor(AppManager.accentColor).setTextColorCenter(AppManager.accentColor).setDividerColor(0)
+        .setSubmitText(context.getString(R.string.ok)).setSubmitColor(AppManager.accentColor).setTextColorCenter(AppManager.accentColor).setDividerColor(Color.TRANSPARENT)
         .setGravity(Gravity.CENTER).setDate(selectedDate).setRangDate(startDate, endDate);
         TimePickerView pvTime = builder.build();
         pvTime.show();
@@ -43,7 +44,7 @@ public class JcPickerView {
                 callback.onSelected(options1,options2,options3);
             }
         }).setCancelText(context.getString(R.string.cancel)).setCancelColor(0xFF404040)
-                .setSubmitText(context.getString(R.string.ok)).setSubmitColor(AppManager.accentColor).setTextColorCenter(AppManager.accentColor).setDividerColor(0)
+                .setSubmitText(context.getString(R.string.ok)).setSubmitColor(AppManager.accentColor).setTextColorCenter(AppManager.accentColor).setDividerColor(Color.TRANSPARENT)
                 .setSelectOptions(selected1, selected2, selected3);
         OptionsPickerView pvOptions = builder.build();
         pvOptions.setPicker(options1Items, options2Items, options3Items);
