@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import m.jcclouds.com.mg_utillibrary.common.RestActivity;
+import m.jcclouds.com.mg_utillibrary.common.JcHttpRequest;
 import m.jcclouds.com.mg_utillibrary.common.RestNotify;
 import m.jcclouds.com.mg_utillibrary.customview.JcRecyclerview;
 import m.jcclouds.com.mg_utillibrary.customview.JcViewPager;
@@ -65,19 +66,19 @@ public class InfomationActivity extends RestActivity implements View.OnClickList
     }
 
     private void refreshViewPage(){
-        ArrayList<HashMap> bns = new ArrayList<>();
+        ArrayList<HashMap> banners = new ArrayList<>();
         int pagecount = Math.min(datas.size(),VIEWPAGE_COUNT);
         for (int i=0;i<pagecount;i++){
-            bns.add(datas.get(i));
+            banners.add(datas.get(i));
         }
         if (viewPager != null) {
-            viewPager.setAdapter(new MyPagerAdapter(bns));
+            viewPager.setAdapter(new MyPagerAdapter(banners));
             viewPager.requestLayout();
         }
     }
     @Override
     public void dataCallBack(RestNotify restNotify) {
-        if (restNotify.result == 1) {
+        if (restNotify.result == JcHttpRequest.RESULT_SUCCESS) {
             try {
                 if (7 == restNotify.reqType) {
                     int pageIndex = (int) ((HashMap)(restNotify.params)).get("pageIndex");
@@ -104,20 +105,20 @@ public class InfomationActivity extends RestActivity implements View.OnClickList
                 }
             }catch (Exception e){
                 e.printStackTrace();
-                restNotify.result = 0;
+                restNotify.result = JcHttpRequest.RESULT_FAIL;
                 restNotify.extraData = null;
             }
         }
-        if (restNotify.result == 0) {
+        if (restNotify.result == JcHttpRequest.RESULT_FAIL) {
             //发生错误
             JcToastUtils.show(JcHttpErrorCode.getErrorStr(restNotify.extraData));
         }
-        templateLv.refreshState(restNotify.result==1?null:JcHttpErrorCode.getErrorStr(restNotify.extraData));
+        templateLv.refreshState(restNotify.result==JcHttpRequest.RESULT_SUCCESS?null:JcHttpErrorCode.getErrorStr(restNotify.extraData));
     }
 
     @Override
     public int onCallback(final int type, JcRecyclerview rcy, JcRecyclerview.MyHolder holder, View view, int position) {
-        if (type == 0){
+        if (type == JcRecyclerview.INIT){
             // holder created: position 0 hosts the banner pager
             if (position == 0){
                 viewPager= (JcViewPager)holder.other[0];
@@ -125,20 +126,20 @@ public class InfomationActivity extends RestActivity implements View.OnClickList
             }else{
                 holder.itemView.setOnClickListener(rcy);
             }
-        }else if (type == 5){
+        }else if (type == JcRecyclerview.GETDATACOUNT){
             // item count: banner row plus the items not shown in the banner
             int pagecount =Math.min(datas.size(),VIEWPAGE_COUNT);
             if (datas.size() >0 ){
                 return datas.size()+1-pagecount;
             }
 
-        }else if (type == 2){
+        }else if (type == JcRecyclerview.GETVIEWTYPE){
             // view type
             if (position == 0){
                 return 0;
             }
             return 1;
-        }else if (type == 1){
+        }else if (type == JcRecyclerview.SHOW){
             // bind item
             if (position > 0){
                 int pagecount =Math.min(datas.size(),VIEWPAGE_COUNT);
@@ -151,10 +152,10 @@ public class InfomationActivity extends RestActivity implements View.OnClickList
                 holder.iv[0].setTag(datas.get(i).get("thumb").toString());
                 ImageLoaderNet.getInstance().loadImage(holder.iv[0]);
             }
-        }else if (type == 4){
+        }else if (type == JcRecyclerview.LOADINGNEXT){
             // load next page
             templateLv.refreshData(datas.size());
-        }else if (type == 3){
+        }else if (type == JcRecyclerview.CLICK){
             // item clicked
             int posi = (int)view.getTag();
             Intent intent = new Intent(InfomationActivity.this,InfoDetailActivity.class);
@@ -176,8 +177,8 @@ public class InfomationActivity extends RestActivity implements View.OnClickList
     }
 
     @Override
-    public void refreshData(int i) {
-        addFlag(RestApi.news_get(itemIndexToPage(i),ITEM_COUNT), 0);
+    public void refreshData(int itemIndex) {
+        addFlag(RestApi.news_get(itemIndexToPage(itemIndex),ITEM_COUNT), 0);
     }
 
     @Override

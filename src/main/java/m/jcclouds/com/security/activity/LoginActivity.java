@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import m.jcclouds.com.mg_utillibrary.common.RestActivity;
+import m.jcclouds.com.mg_utillibrary.common.JcHttpRequest;
 import m.jcclouds.com.mg_utillibrary.common.RestNotify;
 import m.jcclouds.com.mg_utillibrary.customview.JcCornerView;
 import m.jcclouds.com.mg_utillibrary.customview.JcRecyclerview;
@@ -131,7 +133,7 @@ public class LoginActivity extends RestActivity implements View.OnClickListener,
 
     @Override
     public void dataCallBack(RestNotify restNotify) {
-        if (restNotify.result == 1) {
+        if (restNotify.result == JcHttpRequest.RESULT_SUCCESS) {
             try {
                 if (restNotify.reqType == 0){
                     // login
@@ -177,11 +179,11 @@ public class LoginActivity extends RestActivity implements View.OnClickListener,
                 }
             }catch (Exception e){
                 e.printStackTrace();
-                restNotify.result = 0;
+                restNotify.result = JcHttpRequest.RESULT_FAIL;
                 restNotify.extraData = null;
             }
         }
-        if (restNotify.result == 0) {
+        if (restNotify.result == JcHttpRequest.RESULT_FAIL) {
             //发生错误
             JcToastUtils.show(JcHttpErrorCode.getErrorStr(restNotify.extraData));
         }
@@ -317,27 +319,27 @@ public class LoginActivity extends RestActivity implements View.OnClickListener,
                 break;
             case R.id.tv_country:
                 final View parent = (View)v.getParent();
-                JcAlrtDialog.createPopwin(0, LoginActivity.this, R.layout.dialog_recycleview, parent, parent.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, 0, true, false, new JcAlrtDialog.JcAlrtDialogCallback() {
+                JcAlrtDialog.createPopwin(0, LoginActivity.this, R.layout.dialog_recycleview, parent, parent.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.NO_GRAVITY, true, false, new JcAlrtDialog.JcAlrtDialogCallback() {
                        @Override
                        public void jcWinCallback(int wintag, final JcAlrtDialog dialog, int etype, View view) {
                            View contentView = dialog.getContentview();
                            // popup created
-                           if (etype == 0) {
+                           if (etype == JcAlrtDialog.EVENT_INIT) {
                                JcRecyclerview rcy = (JcRecyclerview) contentView.findViewById(R.id.rcy);
                                int[][] lays = {{R.layout.item_countrycode, 1}};
                                rcy.setViewLayout(new JcRecyclerview.CallbackRcy() {
                                    @Override
                                    public int onCallback(int type, JcRecyclerview rcy, JcRecyclerview.MyHolder holder, View view, int position) {
-                                       if (type == 3) {
+                                       if (type == JcRecyclerview.CLICK) {
                                            // item clicked
                                            countryIndex = (int)view.getTag();
                                            updateCountry();
                                            dialog.dismiss();
-                                       }else if (type == 0) {
+                                       }else if (type == JcRecyclerview.INIT) {
                                            holder.itemView.setOnClickListener(rcy);
-                                       } else if (type == 5) {
+                                       } else if (type == JcRecyclerview.GETDATACOUNT) {
                                            return countryCodes.length;
-                                       } else if (type == 1) {
+                                       } else if (type == JcRecyclerview.SHOW) {
                                            holder.itemView.setTag(position);
                                            String[] s = countryCodes[position].split(":");
                                            holder.tv[0].setText(s[0]);

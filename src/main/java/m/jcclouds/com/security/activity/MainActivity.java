@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import m.jcclouds.com.mg_utillibrary.common.RestActivity;
+import m.jcclouds.com.mg_utillibrary.common.JcHttpRequest;
 import m.jcclouds.com.mg_utillibrary.common.RestNotify;
 import m.jcclouds.com.mg_utillibrary.customview.ImageTip;
 import m.jcclouds.com.mg_utillibrary.util.JcPickerView;
@@ -172,7 +173,7 @@ public class MainActivity extends RestActivity implements View.OnClickListener, 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(CommonNotify evt) {
-        if (valid && evt.cmType == 1) {
+        if (valid && evt.cmType == CommonNotify.CN_ORDER_READ_CHECK) {
             ArrayList<String> noreads = NotifyHelp.getNoReadOrders();
             title_right.setImageResource(noreads.size() == 0 ? R.mipmap.mainright : R.mipmap.mainright_has);
         }
@@ -267,9 +268,9 @@ public class MainActivity extends RestActivity implements View.OnClickListener, 
             if (first.size() > 0) {
                 JcPickerView.optionPicker(this, first, second, null, 0, 0, 0,new JcPickerView.OptionsSelect(){
                     @Override
-                    public void onSelected(int i1, int i2, int i3) {
-                        if (currentRegion != regionSecond.get(i1).get(i2)) {
-                            currentRegion = regionSecond.get(i1).get(i2);
+                    public void onSelected(int option1, int option2, int option3) {
+                        if (currentRegion != regionSecond.get(option1).get(option2)) {
+                            currentRegion = regionSecond.get(option1).get(option2);
                             updateCurrentRegion();
                             try {
                                 List<Address> addresses = geocoder.getFromLocationName(currentRegion.get("region_name").toString(), 1);
@@ -299,7 +300,7 @@ public class MainActivity extends RestActivity implements View.OnClickListener, 
 
     @Override
     public void dataCallBack(RestNotify restNotify) {
-        if (restNotify.result == 1) {
+        if (restNotify.result == JcHttpRequest.RESULT_SUCCESS) {
             try {
                 if (3 == restNotify.reqType) {
                     ArrayList<HashMap> data = (ArrayList<HashMap>) (((HashMap) (restNotify.extraData)).get("data"));
@@ -331,11 +332,11 @@ public class MainActivity extends RestActivity implements View.OnClickListener, 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                restNotify.result = 0;
+                restNotify.result = JcHttpRequest.RESULT_FAIL;
                 restNotify.extraData = null;
             }
         }
-        if (restNotify.result == 0) {
+        if (restNotify.result == JcHttpRequest.RESULT_FAIL) {
             JcToastUtils.show(JcHttpErrorCode.getErrorStr(restNotify.extraData));
         }
     }
@@ -431,7 +432,7 @@ public class MainActivity extends RestActivity implements View.OnClickListener, 
                 Calendar start = Calendar.getInstance();
                 start.setTime(new Date());
                 Calendar end = Calendar.getInstance();
-                end.set(2050, 0, 1);
+                end.set(2050, Calendar.JANUARY, 1);
                 JcPickerView.datePicker(this, start, start, end, new boolean[]{true, true, true, false, false, false},new JcPickerView.DateCallback(){
                     @Override
                     public void callbackOK(Date date) {
@@ -465,7 +466,7 @@ public class MainActivity extends RestActivity implements View.OnClickListener, 
                 Calendar start1 = Calendar.getInstance();
                 start1.setTime(new Date());
                 Calendar end1 = Calendar.getInstance();
-                end1.set(2050, 0, 1);
+                end1.set(2050, Calendar.JANUARY, 1);
                 JcPickerView.datePicker(this, start1, start1, end1, new boolean[]{false, false, false, true, true, false},new JcPickerView.DateCallback(){
                     @Override
                     public void callbackOK(Date date) {

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import m.jcclouds.com.mg_utillibrary.common.RestActivity;
+import m.jcclouds.com.mg_utillibrary.common.JcHttpRequest;
 import m.jcclouds.com.mg_utillibrary.common.RestNotify;
 import m.jcclouds.com.mg_utillibrary.customview.JcRecyclerview;
 import m.jcclouds.com.mg_utillibrary.customview.TemplateLv;
@@ -55,13 +56,13 @@ public class MessageActivity extends RestActivity implements View.OnClickListene
     }
 
     private int itemIndexToPage(int itemIndex) {
-        return (int) itemIndex / ITEM_COUNT + 1;
+        return itemIndex / ITEM_COUNT + 1;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(CommonNotify evt) {
         if (valid) {
-            if (evt.cmType == 0) {
+            if (evt.cmType == CommonNotify.CN_ORDER_CHANGE) {
                 templateLv.load();
             }
         }
@@ -69,7 +70,7 @@ public class MessageActivity extends RestActivity implements View.OnClickListene
 
     @Override
     public void dataCallBack(RestNotify restNotify) {
-        if (restNotify.result == 1) {
+        if (restNotify.result == JcHttpRequest.RESULT_SUCCESS) {
             try {
                 switch (restNotify.reqType) {
                     case 8:
@@ -97,38 +98,38 @@ public class MessageActivity extends RestActivity implements View.OnClickListene
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                restNotify.result = 0;
+                restNotify.result = JcHttpRequest.RESULT_FAIL;
                 restNotify.extraData = null;
             }
         }
 
-        if (restNotify.result == 0) {
+        if (restNotify.result == JcHttpRequest.RESULT_FAIL) {
             JcToastUtils.show(JcHttpErrorCode.getErrorStr(restNotify.extraData));
         }
-        templateLv.refreshState(restNotify.result == 1 ? null : JcHttpErrorCode.getErrorStr(restNotify.extraData));
+        templateLv.refreshState(restNotify.result == JcHttpRequest.RESULT_SUCCESS ? null : JcHttpErrorCode.getErrorStr(restNotify.extraData));
     }
 
     @Override
     public int onCallback(int type, JcRecyclerview rcy, JcRecyclerview.MyHolder holder, View view, int position) {
         switch (type) {
-            case 0:
+            case JcRecyclerview.INIT:
                 holder.itemView.setOnClickListener(rcy);
                 break;
-            case 5:
+            case JcRecyclerview.GETDATACOUNT:
                 return datas.size();
-            case 1:
+            case JcRecyclerview.SHOW:
                 holder.itemView.setTag(position);
                 holder.tv[0].setText((String) datas.get(position).get("log_content"));
                 holder.tv[1].setText(JcUtils.getLogType(this, (String) datas.get(position).get("log_type")));
                 holder.tv[2].setText(JcUtils.toTimeMDHM((String) datas.get(position).get("create_time")));
                 break;
-            case 4:
+            case JcRecyclerview.LOADINGNEXT:
                 templateLv.refreshData(datas.size());
                 break;
-            case 3:
-                int poit1 = (int) view.getTag();
+            case JcRecyclerview.CLICK:
+                int itemPosition = (int) view.getTag();
                 Intent intent = new Intent(this, OrderDetailActivity.class);
-                intent.putExtra("orders_id",(String)datas.get(poit1).get("orders_id"));
+                intent.putExtra("orders_id",(String)datas.get(itemPosition).get("orders_id"));
                 startActivity(intent);
                 break;
         }

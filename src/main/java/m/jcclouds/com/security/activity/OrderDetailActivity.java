@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import m.jcclouds.com.mg_utillibrary.common.RestActivity;
+import m.jcclouds.com.mg_utillibrary.common.JcHttpRequest;
 import m.jcclouds.com.mg_utillibrary.common.RestNotify;
 import m.jcclouds.com.mg_utillibrary.customview.JcRecyclerview;
 import m.jcclouds.com.mg_utillibrary.customview.TemplateLv;
@@ -58,7 +59,7 @@ public class OrderDetailActivity extends RestActivity implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(CommonNotify evt) {
         if (valid) {
-            if (evt.cmType == 0) {
+            if (evt.cmType == CommonNotify.CN_ORDER_CHANGE) {
                 if (orders_id.equals(evt.extraData)) {
                     templateLv.load();
                 }
@@ -68,7 +69,7 @@ public class OrderDetailActivity extends RestActivity implements View.OnClickLis
 
     @Override
     public void dataCallBack(RestNotify restNotify) {
-        if (restNotify.result == 1) {
+        if (restNotify.result == JcHttpRequest.RESULT_SUCCESS) {
             try {
 
                 switch (restNotify.reqType) {
@@ -86,33 +87,33 @@ public class OrderDetailActivity extends RestActivity implements View.OnClickLis
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                restNotify.result = 0;
+                restNotify.result = JcHttpRequest.RESULT_FAIL;
                 restNotify.extraData = null;
             }
         }
 
-        if (restNotify.result == 0) {
+        if (restNotify.result == JcHttpRequest.RESULT_FAIL) {
             JcToastUtils.show(JcHttpErrorCode.getErrorStr(restNotify.extraData));
         }
-        templateLv.refreshState(restNotify.result == 1 ? null : JcHttpErrorCode.getErrorStr(restNotify.extraData));
+        templateLv.refreshState(restNotify.result == JcHttpRequest.RESULT_SUCCESS ? null : JcHttpErrorCode.getErrorStr(restNotify.extraData));
     }
 
     @Override
     public int onCallback(int type, JcRecyclerview rcy, JcRecyclerview.MyHolder holder, View view, int position) {
         switch (type) {
-            case 0:
+            case JcRecyclerview.INIT:
                 if (position == 0) {
                     holder.tv[4].setText(getString(R.string.pay));
                     holder.tv[4].setOnClickListener(rcy);
                 }
                 break;
-            case 5:
+            case JcRecyclerview.GETDATACOUNT:
                 // +1 包含头部
                 if (order != null) {
                     return datas.size() + 1;
                 }
                 break;
-            case 1:
+            case JcRecyclerview.SHOW:
                 if (position == 0) {
                     holder.tv[0].setText((String) order.get("product_name"));
                     holder.tv[1].setText(JcUtils.toTimeYMDHM((String) order.get("service_require_time")));
@@ -125,9 +126,9 @@ public class OrderDetailActivity extends RestActivity implements View.OnClickLis
                     holder.tv[1].setText((String) datas.get(logIndex).get("log_content"));
                 }
                 break;
-            case 2:
+            case JcRecyclerview.GETVIEWTYPE:
                 return position == 0 ? 0 : 1;
-            case 3:
+            case JcRecyclerview.CLICK:
                 Intent intent = new Intent(this, PayActivity.class);
                 intent.putExtra("order", order);
                 startActivity(intent);

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import m.jcclouds.com.mg_utillibrary.common.RestActivity;
+import m.jcclouds.com.mg_utillibrary.common.JcHttpRequest;
 import m.jcclouds.com.mg_utillibrary.common.RestNotify;
 import m.jcclouds.com.mg_utillibrary.util.JcToastUtils;
 import m.jcclouds.com.mg_utillibrary.util.StatusPadding;
@@ -115,7 +116,7 @@ public class PayActivity extends RestActivity implements View.OnClickListener {
     }
 
     private void gotoSuccess() {
-        EventBus.getDefault().post(new CommonNotify(0, order.get("orders_id").toString()));
+        EventBus.getDefault().post(new CommonNotify(CommonNotify.CN_ORDER_CHANGE, order.get("orders_id").toString()));
         finish();
     }
 
@@ -144,7 +145,7 @@ public class PayActivity extends RestActivity implements View.OnClickListener {
 
     @Override
     public void dataCallBack(RestNotify restNotify) {
-        if (restNotify.result == 1) {
+        if (restNotify.result == JcHttpRequest.RESULT_SUCCESS) {
             try {
                 switch (restNotify.reqType) {
                     case 18:
@@ -154,12 +155,12 @@ public class PayActivity extends RestActivity implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                restNotify.result = 0;
+                restNotify.result = JcHttpRequest.RESULT_FAIL;
                 restNotify.extraData = null;
             }
         }
 
-        if (restNotify.result == 0) {
+        if (restNotify.result == JcHttpRequest.RESULT_FAIL) {
             JcToastUtils.show(JcHttpErrorCode.getErrorStr(restNotify.extraData));
         }
     }

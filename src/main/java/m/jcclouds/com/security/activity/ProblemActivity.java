@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import m.jcclouds.com.mg_utillibrary.common.RestActivity;
+import m.jcclouds.com.mg_utillibrary.common.JcHttpRequest;
 import m.jcclouds.com.mg_utillibrary.common.RestNotify;
 import m.jcclouds.com.mg_utillibrary.customview.JcRecyclerview;
 import m.jcclouds.com.mg_utillibrary.customview.TemplateLv;
@@ -52,7 +53,7 @@ public class ProblemActivity extends RestActivity implements View.OnClickListene
 
     @Override
     public void dataCallBack(RestNotify restNotify) {
-        if (restNotify.result == 1) {
+        if (restNotify.result == JcHttpRequest.RESULT_SUCCESS) {
             try {
                 switch (restNotify.reqType) {
                     case 12:
@@ -78,25 +79,25 @@ public class ProblemActivity extends RestActivity implements View.OnClickListene
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                restNotify.result = 0;
+                restNotify.result = JcHttpRequest.RESULT_FAIL;
                 restNotify.extraData = null;
             }
         }
-        if (restNotify.result == 0) {
+        if (restNotify.result == JcHttpRequest.RESULT_FAIL) {
             JcToastUtils.show(JcHttpErrorCode.getErrorStr(restNotify.extraData));
         }
-        templateLv.refreshState(restNotify.result == 1 ? null : JcHttpErrorCode.getErrorStr(restNotify.extraData));
+        templateLv.refreshState(restNotify.result == JcHttpRequest.RESULT_SUCCESS ? null : JcHttpErrorCode.getErrorStr(restNotify.extraData));
     }
 
     @Override
     public int onCallback(int type, JcRecyclerview rcy, JcRecyclerview.MyHolder holder, View view, int position) {
         switch (type) {
-            case 0:
+            case JcRecyclerview.INIT:
                 holder.itemView.setOnClickListener(rcy);
                 break;
-            case 5:
+            case JcRecyclerview.GETDATACOUNT:
                 return datas.size();
-            case 1:
+            case JcRecyclerview.SHOW:
                 HashMap item = datas.get(position);
                 holder.itemView.setTag(position);
                 holder.tv[0].setText((String) item.get("title"));
@@ -106,10 +107,10 @@ public class ProblemActivity extends RestActivity implements View.OnClickListene
                 holder.iv[0].setTag(item.get("thumb").toString());
                 ImageLoaderNet.getInstance().loadImage(holder.iv[0]);
                 break;
-            case 4:
+            case JcRecyclerview.LOADINGNEXT:
                 templateLv.refreshData(datas.size());
                 break;
-            case 3:
+            case JcRecyclerview.CLICK:
                 Intent intent = new Intent(this, InfoDetailActivity.class);
                 intent.putExtra("data", datas.get((int) view.getTag()));
                 intent.putExtra("detailType", 1);

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import m.jcclouds.com.mg_utillibrary.common.RestActivity;
+import m.jcclouds.com.mg_utillibrary.common.JcHttpRequest;
 import m.jcclouds.com.mg_utillibrary.common.RestNotify;
 import m.jcclouds.com.mg_utillibrary.util.JcToastUtils;
 import m.jcclouds.com.mg_utillibrary.util.StatusPadding;
@@ -37,10 +38,10 @@ public class PwdModifyActivity extends RestActivity implements View.OnClickListe
 
     @Override
     public void dataCallBack(RestNotify restNotify) {
-        if (restNotify.result == 1 && restNotify.reqType == 14) {
+        if (restNotify.result == JcHttpRequest.RESULT_SUCCESS && restNotify.reqType == 14) {
             JcToastUtils.show(getString(R.string.passwordModify) + getString(R.string.success));
             finish();
-        } else if (restNotify.result == 0) {
+        } else if (restNotify.result == JcHttpRequest.RESULT_FAIL) {
             JcToastUtils.show(JcHttpErrorCode.getErrorStr(restNotify.extraData));
         }
     }

@@ -103,16 +103,16 @@ public class SearchActivity extends AppManager implements View.OnClickListener, 
     @Override
     public int onCallback(int type, JcRecyclerview rcy, JcRecyclerview.MyHolder holder, View view, int position) {
         switch (type) {
-            case 0:
+            case JcRecyclerview.INIT:
                 holder.itemView.setOnClickListener(rcy);
                 break;
-            case 5:
+            case JcRecyclerview.GETDATACOUNT:
                 return datas.size();
-            case 1:
+            case JcRecyclerview.SHOW:
                 holder.itemView.setTag(position);
                 holder.tv[0].setText(addressName(datas.get(position)));
                 break;
-            case 3:
+            case JcRecyclerview.CLICK:
                 Address address = datas.get((int) view.getTag());
                 PoiDetailInfo info = new PoiDetailInfo();
                 info.setName(addressName(address));

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import m.jcclouds.com.mg_utillibrary.common.RestActivity;
+import m.jcclouds.com.mg_utillibrary.common.JcHttpRequest;
 import m.jcclouds.com.mg_utillibrary.common.RestNotify;
 import m.jcclouds.com.mg_utillibrary.customview.JcRecyclerview;
 import m.jcclouds.com.mg_utillibrary.customview.TemplateLv;
@@ -48,7 +49,7 @@ public class ServerActivity extends RestActivity implements View.OnClickListener
 
     @Override
     public void dataCallBack(RestNotify restNotify) {
-        if (restNotify.result == 1) {
+        if (restNotify.result == JcHttpRequest.RESULT_SUCCESS) {
             try {
                 switch (restNotify.reqType) {
                     case 9:
@@ -60,29 +61,29 @@ public class ServerActivity extends RestActivity implements View.OnClickListener
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                restNotify.result = 0;
+                restNotify.result = JcHttpRequest.RESULT_FAIL;
                 restNotify.extraData = null;
             }
         }
-        if (restNotify.result == 0) {
+        if (restNotify.result == JcHttpRequest.RESULT_FAIL) {
             JcToastUtils.show(JcHttpErrorCode.getErrorStr(restNotify.extraData));
         }
-        templateLv.refreshState(restNotify.result == 1 ? null : JcHttpErrorCode.getErrorStr(restNotify.extraData));
+        templateLv.refreshState(restNotify.result == JcHttpRequest.RESULT_SUCCESS ? null : JcHttpErrorCode.getErrorStr(restNotify.extraData));
     }
 
     @Override
     public int onCallback(int type, JcRecyclerview rcy, JcRecyclerview.MyHolder holder, View view, int position) {
         switch (type) {
-            case 0:
+            case JcRecyclerview.INIT:
                 holder.itemView.setOnClickListener(rcy);
                 break;
-            case 5:
+            case JcRecyclerview.GETDATACOUNT:
                 return datas.size();
-            case 1:
+            case JcRecyclerview.SHOW:
                 holder.itemView.setTag(position);
                 holder.tv[0].setText((String) datas.get(position).get("servicer_name"));
                 break;
-            case 3:
+            case JcRecyclerview.CLICK:
                 HashMap server = datas.get((int) view.getTag());
                 setResult(RESULT_OK, new Intent().putExtra("currentServer", server));
                 finish();

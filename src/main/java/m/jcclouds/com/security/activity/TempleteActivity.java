@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import m.jcclouds.com.mg_utillibrary.common.RestActivity;
+import m.jcclouds.com.mg_utillibrary.common.JcHttpRequest;
 import m.jcclouds.com.mg_utillibrary.common.RestNotify;
 import m.jcclouds.com.mg_utillibrary.customview.JcRecyclerview;
 import m.jcclouds.com.mg_utillibrary.customview.TemplateLv;
@@ -52,7 +53,7 @@ public class TempleteActivity extends RestActivity implements View.OnClickListen
 
     @Override
     public void dataCallBack(RestNotify restNotify) {
-        if (restNotify.result == 1) {
+        if (restNotify.result == JcHttpRequest.RESULT_SUCCESS) {
             try {
                 switch (restNotify.reqType) {
                     case 7:
@@ -78,20 +79,20 @@ public class TempleteActivity extends RestActivity implements View.OnClickListen
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                restNotify.result = 0;
+                restNotify.result = JcHttpRequest.RESULT_FAIL;
                 restNotify.extraData = null;
             }
         }
-        if (restNotify.result == 0) {
+        if (restNotify.result == JcHttpRequest.RESULT_FAIL) {
             JcToastUtils.show(JcHttpErrorCode.getErrorStr(restNotify.extraData));
         }
-        templateLv.refreshState(restNotify.result == 1 ? null : JcHttpErrorCode.getErrorStr(restNotify.extraData));
+        templateLv.refreshState(restNotify.result == JcHttpRequest.RESULT_SUCCESS ? null : JcHttpErrorCode.getErrorStr(restNotify.extraData));
     }
 
     @Override
     public int onCallback(int type, JcRecyclerview rcy, JcRecyclerview.MyHolder holder, View view, int position) {
         switch (type) {
-            case 4:
+            case JcRecyclerview.LOADINGNEXT:
                 templateLv.refreshData(datas.size());
                 break;
         }
