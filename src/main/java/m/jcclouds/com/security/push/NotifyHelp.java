@@ -15,8 +15,8 @@ import org.greenrobot.eventbus.EventBus;
 public class NotifyHelp {
     private static ArrayList<String> noReadOrders = new ArrayList<>();
 
-    public static int getOrderNotifyID(String flag) {
-        return flag.hashCode();
+    public static int getOrderNotifyID(String orders_id) {
+        return orders_id.hashCode();
     }
 
     public static void notifyOrder(String orders_id) {

@@ -3,6 +3,7 @@ package m.jcclouds.com.security.utils;
 import java.util.HashMap;
 
 import m.jcclouds.com.mg_utillibrary.common.RestActivity;
+import m.jcclouds.com.mg_utillibrary.common.JcHttpRequest;
 import m.jcclouds.com.mg_utillibrary.common.RestNotify;
 
 public class CommonNotify {
@@ -27,7 +28,7 @@ public class CommonNotify {
         public void onResponse(RestNotify restNotify) {
             try {
                 // token 无效
-                if (restNotify.result == 0 && (((int) ((HashMap) restNotify.extraData).get("code")) == 1006 || ((int) ((HashMap) restNotify.extraData).get("code")) == 1007)) {
+                if (restNotify.result == JcHttpRequest.RESULT_FAIL && (((int) ((HashMap) restNotify.extraData).get("code")) == 1006 || ((int) ((HashMap) restNotify.extraData).get("code")) == 1007)) {
                     JcUtils.logout((String) ((HashMap) restNotify.extraData).get("message"));
                 }
             } catch (Exception e) {

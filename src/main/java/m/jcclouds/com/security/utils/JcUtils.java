@@ -46,11 +46,11 @@ public class JcUtils {
 
     public static String getOrderState(Context context,String httpType) {
         if (httpType != null) {
-            String[] logtypelist = context.getResources().getStringArray(R.array.orderState);
-            for (String s : logtypelist) {
-                String[] log = s.split(":");
-                if (httpType.equals(log[0])) {
-                    return log[1];
+            String[] orderStates = context.getResources().getStringArray(R.array.orderState);
+            for (String s : orderStates) {
+                String[] state = s.split(":");
+                if (httpType.equals(state[0])) {
+                    return state[1];
                 }
             }
         }

@@ -57,12 +57,12 @@ public class VersionUpdate {
 							@Override
 							public void jcWinCallback(int jcWinTag, JcAlrtDialog jcWin, int jcClickWinTag, View v) {
 								View content = jcWin.getContentview();
-								if (jcClickWinTag == 0) {
+								if (jcClickWinTag == JcAlrtDialog.EVENT_INIT) {
 									TextView tvcontent = (TextView) content.findViewById(R.id.tv_content);
 									tvcontent.setText(info);
 									content.findViewById(R.id.btn_cancel).setOnClickListener(jcWin);
 									content.findViewById(R.id.btn_ok).setOnClickListener(jcWin);
-								} else if (jcClickWinTag == 1) {
+								} else if (jcClickWinTag == JcAlrtDialog.EVENT_CLICK) {
 									jcWin.dismiss();
 									if (v.getId() == R.id.btn_ok) {
 										downloadAPK(activity, map);
